@@ -1,0 +1,96 @@
+package si.welvevio.extensions
+
+import java.util.TimeZone
+
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import org.joda.time.format.DateTimeFormat
+
+val DateTime.dateString: String
+    get() {
+        // These formatters print in the device's default zone, whatever zone the DateTime carries.
+        return DateTimeFormat.shortDate().withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).print(this)
+    }
+
+
+val DateTime.timeString: String
+    get() {
+        return DateTimeFormat.shortTime().withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).print(this)
+    }
+
+val DateTime.shortMonthNameDateString: String
+    get() {
+        return DateTimeFormat.mediumDate().withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).print(this)
+    }
+
+val DateTime.dateTimeString: String
+    get() {
+        return DateTimeFormat.shortDateTime().withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).print(this)
+    }
+
+val DateTime.yearMonthDayForApi: String
+    get() {
+        // Fixed yyyy-MM-dd pattern for the API, still taken in the device zone.
+        return DateTimeFormat.forPattern("yyyy-MM-dd").withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).print(this)
+    }
+
+val DateTime.weekdayDateString: String
+    get() {
+        return DateTimeFormat.forPattern("EEEE").withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).print(this) +
+                ", " +
+                this.dateString
+    }
+
+val DateTime.weekdayDateAndTimeString: String
+    get() {
+        return DateTimeFormat.forPattern("EEEE").withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).print(this) +
+                ", " +
+                this.dateString +
+                " " +
+                this.timeString
+    }
+
+// ISO string with the trailing "+hh:mm" offset cut off
+val DateTime.isoWithoutTimeZoneInfo: String
+    get() {
+        val iso = this.toString()
+        // Only '+' is searched, so a negative offset stays in place; "...T10:00:00.000+02:00"
+        // becomes "...T10:00:00.000".
+        val offsetIndex = iso.lastIndexOf("+")
+        return if (offsetIndex > 0) iso.replaceRange(offsetIndex, iso.length, "") else iso
+    }
+
+fun DateTime.isSameDay(dateTime: DateTime) : Boolean {
+    // Compares fields in each value's own zone, so instants in different zones can disagree.
+    return this.year == dateTime.year &&
+            this.dayOfYear == dateTime.dayOfYear
+}
+
+fun DateTime.isToday() : Boolean {
+    return this.isSameDay(DateTime.now())
+}
+
+fun DateTime.isAfterToday() : Boolean {
+    // Compared against 23:59:59 today with milliseconds kept from now, so only tomorrow or later
+    // passes.
+    return this.isAfter(DateTime.now().withAllDayTime())
+}
+
+fun DateTime.withZeroTime() : DateTime {
+    // Milliseconds are left unchanged; only hour, minute and second are set.
+    return this.hourOfDay().setCopy(0)
+        .minuteOfHour().setCopy(0)
+        .secondOfMinute().setCopy(0)
+}
+
+fun DateTime.withAllDayTime() : DateTime {
+    return this.hourOfDay().setCopy(23)
+        .minuteOfHour().setCopy(59)
+        .secondOfMinute().setCopy(59)
+}
+
+fun DateTime.withTime(hour: Int, minuteOfHour: Int = 0) : DateTime {
+    // Seconds and milliseconds are kept from the source value.
+    return this.hourOfDay().setCopy(hour)
+        .minuteOfHour().setCopy(minuteOfHour)
+}

@@ -1,0 +1,11 @@
+package si.welvevio.models.api
+
+import java.io.Serializable
+
+/**
+ * Every implementing definition must be serializable too.
+ */
+interface BaseDefinition : Serializable {
+    fun getId(): String
+    fun getName(): String
+}

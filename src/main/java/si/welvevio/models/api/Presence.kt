@@ -1,0 +1,22 @@
+package si.welvevio.models.api
+
+import com.google.gson.annotations.SerializedName
+
+data class Presence(
+    @SerializedName("Status") val statusCode: Int,
+    @SerializedName("Balance") val currentBalanceMinutes: Double?,
+    @SerializedName("RunningBalance") val currentRunningBalanceMinutes: Double?,
+) {
+    /**
+     * Recomputed on each read; a code matching no PresenceStatus value gives null instead of
+     * failing.
+     */
+    val status: PresenceStatus?
+        get() {
+            for (status in PresenceStatus.values()) {
+                if(status.value == statusCode)
+                    return status
+            }
+            return null
+        }
+}

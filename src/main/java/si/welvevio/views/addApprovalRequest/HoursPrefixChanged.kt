@@ -1,0 +1,14 @@
+package si.welvevio.views.addApprovalRequest
+
+import androidx.compose.runtime.MutableState
+
+internal class HoursPrefixChanged(
+    private val selectedPrefix: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Changes only local state until HoursMinutesConfirm sends it to the view model.
+     */
+    override fun invoke(p1: String) {
+        selectedPrefix.value = p1
+    }
+}

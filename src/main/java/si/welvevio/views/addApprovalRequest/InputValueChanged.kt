@@ -1,0 +1,14 @@
+package si.welvevio.views.addApprovalRequest
+
+import androidx.compose.runtime.MutableState
+
+internal class InputValueChanged(
+    private val inputValue: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Keeps the raw text; parsing to a number happens only on confirm.
+     */
+    override fun invoke(it: String) {
+        inputValue.value = it
+    }
+}

@@ -1,0 +1,13 @@
+package si.welvevio.views.approvalRequestsAdministration
+
+import androidx.compose.runtime.MutableState
+import si.welvevio.views.approvalRequestsAdministration.AdministrationFragment.SelectionActionDialog
+
+/**
+ * Closes the dialog without acting on the selection, the same as HideSelectionDialog.
+ */
+internal class DismissSelectionDialog(
+	val state: MutableState<SelectionActionDialog>
+) : () -> Unit {
+	override fun invoke() = state.setSelectionDialog(SelectionActionDialog.Hidden)
+}
