@@ -49,8 +49,8 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog as ComposeDialog
-import com.lorravo.compose.numberpicker.ListItemPicker
-import com.lorravo.compose.numberpicker.NumberPicker
+import com.chargemap.compose.numberpicker.ListItemPicker
+import com.chargemap.compose.numberpicker.NumberPicker
 import com.google.android.material.datepicker.MaterialDatePicker
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone

@@ -53,8 +53,8 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import com.lorravo.compose.numberpicker.ListItemPicker
-import com.lorravo.compose.numberpicker.NumberPicker
+import com.chargemap.compose.numberpicker.ListItemPicker
+import com.chargemap.compose.numberpicker.NumberPicker
 import org.joda.time.DateTime
 import si.welvevio.R
 import si.welvevio.extensions.getDateString
