@@ -11,7 +11,7 @@ import si.welvevio.R
 /**
  * Each lambda is created once, when this object is first used, and is then shared by every caller.
  */
-object `ComposableSingletons$ApiUrlConfigActivityKt` {
+object ComposableSingletonsApiUrlConfigActivityKt {
     // Label of the confirm button
     internal val lambda_1: @Composable RowScope.() -> Unit = {
         Text(

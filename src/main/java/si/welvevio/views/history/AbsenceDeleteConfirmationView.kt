@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.LocalMinimumInteractiveComponentEnforcement
 import androidx.compose.material.RadioButton
 import androidx.compose.material.RadioButtonDefaults
@@ -44,6 +45,7 @@ import si.welvevio.views.common.compose.VerticalSpacer
  * (for single day it is the same as only one day) or only the day user selected.
  * If day user selected is the same as entire period, the dialog is simplified.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun AbsenceDeleteConfirmationView(
     periodStart: DateTime?,
@@ -97,7 +99,7 @@ fun AbsenceDeleteConfirmationView(
             color = colorResource(R.color.text_dark),
             fontSize = 15.sp,
         )
-        VerticalSpacer(height = 16.dp)
+        VerticalSpacer(dp = 16.dp)
         if (multiDayAbsenceSelected) {
             // Tapping anywhere on the row selects the option. indication is null so the row shows
             // no ripple, and its interaction source is remembered so it persists across
@@ -159,7 +161,7 @@ fun AbsenceDeleteConfirmationView(
                 )
             }
         }
-        VerticalSpacer(height = 16.dp)
+        VerticalSpacer(dp = 16.dp)
         Row(
             modifier = Modifier.align(Alignment.End),
             horizontalArrangement = Arrangement.End,

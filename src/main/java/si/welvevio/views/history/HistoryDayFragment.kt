@@ -146,14 +146,14 @@ class HistoryDayFragment: Fragment(), PresenceResponseHandler, ClockingStatusRes
     private fun initUi() {
         binding.apply {
             stateView.showLoadingState()
-            stateView.setOnRetry {
+            stateView.onRetry = {
                 loadData()
             }
 
-            absenceListView.setTitle(getString(R.string.history_absences))
-            clockingsListView.setTitle(getString(R.string.history_clocking_events))
+            absenceListView.title = getString(R.string.history_absences)
+            clockingsListView.title = getString(R.string.history_clocking_events)
 
-            adjustmentsListView.setTitle(
+            adjustmentsListView.title = (
                 getString(if (BuildFlavor.isTimeAndSpace()) R.string.history_interventions else R.string.history_adjustments)
             )
 
@@ -167,10 +167,10 @@ class HistoryDayFragment: Fragment(), PresenceResponseHandler, ClockingStatusRes
 
             // The selected clocking is passed to the timeline view model so the timeline can
             // reflect it.
-            clockingsListView.onEventSelected = { segmentedTimelineViewModel.selectedClockingEventId = it }
-            clockingsListView.onDeleteClickListener = { showEventDeleteConfirmationDialog { deleteClockEvent(it) } }
-            absenceListView.onDeleteClickListener = { showAbsenceDeleteConfirmationDialog(it) }
-            adjustmentsListView.onDeleteClickListener = { showEventDeleteConfirmationDialog { deleteAdjustmentEvent(it) } }
+            clockingsListView.onEventSelected = { segmentedTimelineViewModel.setSelectedClockingEventId(it) }
+            clockingsListView.setOnDeleteClickListener { showEventDeleteConfirmationDialog { deleteClockEvent(it) } }
+            absenceListView.setOnDeleteClickListener { showAbsenceDeleteConfirmationDialog(it) }
+            adjustmentsListView.setOnDeleteClickListener { showEventDeleteConfirmationDialog { deleteAdjustmentEvent(it) } }
 
             // The second argument is true for today and past dates. The callback clears every list
             // selection, then reloads and refreshes the alert.
@@ -250,11 +250,11 @@ class HistoryDayFragment: Fragment(), PresenceResponseHandler, ClockingStatusRes
         // Update colors
         if (isClockedIn) {
             binding.clockedInAlertLayout.setBackgroundResource(
-                if (binding.presenceView.isCollapsed()) R.drawable.background_clocked_in_alert_green else R.drawable.background_clocked_in_alert_yellow
+                if (binding.presenceView.isCollapsed) R.drawable.background_clocked_in_alert_green else R.drawable.background_clocked_in_alert_yellow
             )
             val textColor = ContextCompat.getColor(
                 requireContext(),
-                if (binding.presenceView.isCollapsed()) R.color.clock_warning_text_collapsed else R.color.clock_warning_text_expanded
+                if (binding.presenceView.isCollapsed) R.color.clock_warning_text_collapsed else R.color.clock_warning_text_expanded
             )
             binding.clockedInAlertTitleTextView.setTextColor(textColor)
             binding.clockedInAlertDescriptionTextView.setTextColor(textColor)
@@ -269,14 +269,14 @@ class HistoryDayFragment: Fragment(), PresenceResponseHandler, ClockingStatusRes
             } ?: ""
 
             val text =
-                if (binding.presenceView.isCollapsed()) timeBalanceText else getString(R.string.history_alert_calculations)
+                if (binding.presenceView.isCollapsed) timeBalanceText else getString(R.string.history_alert_calculations)
             binding.clockedInAlertDescriptionTextView.text = text
             binding.clockedInAlertDescriptionTextView.setTextSize(
-                TypedValue.COMPLEX_UNIT_SP, if (binding.presenceView.isCollapsed()) 13f else 15f
+                TypedValue.COMPLEX_UNIT_SP, if (binding.presenceView.isCollapsed) 13f else 15f
             )
 
             binding.clockedInAlertTitleTextView.visibility =
-                if (binding.presenceView.isCollapsed()) View.VISIBLE else View.GONE
+                if (binding.presenceView.isCollapsed) View.VISIBLE else View.GONE
         }
 
         binding.clockedInAlertLayout.visibility = if (isClockedIn) View.VISIBLE else View.GONE
@@ -296,8 +296,8 @@ class HistoryDayFragment: Fragment(), PresenceResponseHandler, ClockingStatusRes
         val absence = calculations?.absences?.find { it.id == absenceId }!!
 
         AbsenceDeleteConfirmationDialog(
-                startDate = absence.approvalRequest?.periodStart,
-                endDate = absence.approvalRequest?.periodEnd
+                periodStart = absence.approvalRequest?.periodStart,
+                periodEnd = absence.approvalRequest?.periodEnd
             ) { isFullPeriod ->
                 deleteAbsenceEvent(absenceId, isFullPeriod)
             }
@@ -385,7 +385,7 @@ class HistoryDayFragment: Fragment(), PresenceResponseHandler, ClockingStatusRes
         }
 
         this.presence = presence
-        binding.presenceView.setPresence(presence)
+        binding.presenceView.presence = presence
         updateUiState()
     }
 
@@ -403,7 +403,7 @@ class HistoryDayFragment: Fragment(), PresenceResponseHandler, ClockingStatusRes
 
         val unwrappedCalculations = extractDailyCalculationFromResponse(userCalculations) ?: return
         calculations = unwrappedCalculations
-        binding.presenceView.setCalculations(unwrappedCalculations)
+        binding.presenceView.calculations = unwrappedCalculations
         updateTimelineView()
         updateAbsenceList(unwrappedCalculations.absences)
         updateClockList(unwrappedCalculations.clockings)

@@ -1,5 +1,6 @@
 package si.welvevio.views.history
 
+import android.app.DatePickerDialog
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -124,7 +125,7 @@ class HistoryFragment : Fragment(), ViewPager.OnPageChangeListener {
         args.putSerializable("selectedDate", currentDate)
         dialog.arguments = args
         // The picker's month is zero-based, hence the +1; the time of day is taken from now.
-        dialog.setOnDateSetListener { _, year, month, day ->
+        dialog.onDateSetListener = DatePickerDialog.OnDateSetListener { _, year, month, day ->
             val date = DateTime.now()
                 .year().setCopy(year)
                 .monthOfYear().setCopy(month + 1)

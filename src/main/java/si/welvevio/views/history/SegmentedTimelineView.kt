@@ -81,7 +81,7 @@ fun SegmentedTimelineView(viewModel: SegmentedTimelineViewModel) {
                     .alpha(if (timeMarkerWidth > 0.dp) 1f else 0f)
                     .onGloballyPositioned { coordinates ->
                         // LayoutCoordinates to Dp
-                        timeMarkerWidth = density.toDp(coordinates.size.width)
+                        timeMarkerWidth = with(density) { coordinates.size.width.toDp() }
                     },
                 "06:00"
             )

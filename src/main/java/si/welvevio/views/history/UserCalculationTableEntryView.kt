@@ -23,9 +23,9 @@ class UserCalculationTableEntryView @JvmOverloads constructor(
      * colorRes is a resource id, not a color value; it is resolved against this view's context
      * before tinting the indicator.
      */
-    fun setData(@ColorRes colorRes: Int, value: String, caption: String) {
+    fun setData(@ColorRes colorRes: Int, data: String, caption: String) {
         binding.indicatorImageView.setColorFilter(ContextCompat.getColor(context, colorRes))
-        binding.valueTextView.text = value
+        binding.valueTextView.text = data
         binding.captionTextView.text = caption
     }
 }

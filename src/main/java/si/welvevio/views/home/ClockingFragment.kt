@@ -82,7 +82,7 @@ class ClockingFragment : Fragment() {
 
         // Permission or the device location setting may have changed while paused, so the
         // indicator is re-evaluated and reset each resume.
-        binding.geoFenceIndicator.setHasLocationAbility(viewModel.hasLocationPermission && viewModel.isLocationEnabled(requireContext()))
+        binding.geoFenceIndicator.hasLocationAbility = viewModel.hasLocationPermission && viewModel.isLocationEnabled(requireContext())
         binding.geoFenceIndicator.reset()
 
         // Stays hidden until a new presence status arrives and updatePresenceStatus decides to
@@ -132,7 +132,7 @@ class ClockingFragment : Fragment() {
 
         binding.stateView.showLoadingState()
         // Retry reloads the user and the clocking status, but not the system settings.
-        binding.stateView.setOnRetry {
+        binding.stateView.onRetry = {
             viewModel.loadUser()
             viewModel.loadClockingStatus()
         }
@@ -146,16 +146,16 @@ class ClockingFragment : Fragment() {
         binding.historyButton.visibility = View.GONE
 
         binding.geoFenceIndicator.setUp(
-            loadingText = R.string.clocking_geofence_searching,
-            notFoundText = if (viewModel.getLocationOrClockingPointRequired())
+            loadingStateStringRes = R.string.clocking_geofence_searching,
+            emptyStateStringRes = if (viewModel.locationOrClockingPointRequired)
                 R.string.clockinglocation_not_found
             else
                 R.string.clocking_no_location,
-            locationEnabled = viewModel.getLocationRequired(),
-            geoFencing = viewModel.getGeoFencing(),
-            hasLocationEnabledOrPermission = viewModel.hasLocationPermission && viewModel.isLocationEnabled(requireContext()))
+            locationRequired = viewModel.locationRequired,
+            clockingPointRequired = viewModel.geoFencing,
+            hasLocationAbility = viewModel.hasLocationPermission && viewModel.isLocationEnabled(requireContext()))
         // A change in the indicator's search state can change which error applies.
-        binding.geoFenceIndicator.setOnLoadingStateChange {
+        binding.geoFenceIndicator.onLoadingStateChange = {
             updateGeoFenceVisibilities()
         }
 
@@ -169,11 +169,11 @@ class ClockingFragment : Fragment() {
         }
 
         binding.statusTimestampLayout.setOnClickListener {
-            navigateToHistory(viewModel.getLastEventTimeStamp())
+            navigateToHistory(viewModel.lastEventTimeStamp)
         }
 
         binding.historyButton.setOnClickListener {
-            navigateToHistory(viewModel.getLastEventTimeStamp())
+            navigateToHistory(viewModel.lastEventTimeStamp)
         }
     }
 
@@ -189,8 +189,8 @@ class ClockingFragment : Fragment() {
 
         viewModel.user.observe(viewLifecycleOwner) {
             updateClockingUi()
-            binding.geoFenceIndicator.setClockingPointRequired(viewModel.getGeoFencing())
-            binding.geoFenceIndicator.setLocationRequired(viewModel.getLocationRequired())
+            binding.geoFenceIndicator.clockingPointRequired = viewModel.geoFencing
+            binding.geoFenceIndicator.locationRequired = viewModel.locationRequired
         }
 
         viewModel.geoFenceEvent.observe(viewLifecycleOwner) { event ->
@@ -222,7 +222,8 @@ class ClockingFragment : Fragment() {
         }
     }
 
-    private fun handleClockEventState(state: ClockEventState) = when (state) {
+    private fun handleClockEventState(state: ClockEventState) {
+        when (state) {
         is ClockEventState.Adding -> {
             disableClockButtons()
             showClockingActionLoadingStatus(R.drawable.ic_adding_clock, R.string.clocking_adding_event)
@@ -242,6 +243,7 @@ class ClockingFragment : Fragment() {
             // Replaces any dialog already shown with the error dialog.
             setDialog(Dialogs.showErrorDialog(requireContext(), state.error.prettyErrorMessage()))
         }
+        }
     }
 
     private fun handleGeoFenceEvent(event: GeoFenceEvent) {
@@ -251,7 +253,7 @@ class ClockingFragment : Fragment() {
             is GeoFenceEvent.PermissionChange -> {
 
                 val hasPermissionOrEnabledLocation = viewModel.hasLocationPermission && viewModel.isLocationEnabled(requireContext())
-                binding.geoFenceIndicator.setHasLocationAbility(hasPermissionOrEnabledLocation)
+                binding.geoFenceIndicator.hasLocationAbility = hasPermissionOrEnabledLocation
                 binding.geoFenceIndicator.reset()
 
                 // restart geo fencing now that location is available
@@ -262,18 +264,18 @@ class ClockingFragment : Fragment() {
 
             is GeoFenceEvent.LocationDetected -> {
                 updateClockingUi()
-                binding.geoFenceIndicator.setGpsLocation(event.location)
+                binding.geoFenceIndicator.gpsLocation = event.location
             }
 
             is GeoFenceEvent.DetectedClockingPointsChanged -> {
                 // A change in detected clocking points may need fresh button states from the
                 // server.
                 viewModel.loadClockingStatusIfNeeded()
-                binding.geoFenceIndicator.setClockingPoints(event.clockingPoints)
+                binding.geoFenceIndicator.clockingPoints = event.clockingPoints
             }
 
             is GeoFenceEvent.ManuallySelectedClockingPointChanged -> {
-                binding.geoFenceIndicator.setSelectedClockingPoint(event.clockingPoint)
+                binding.geoFenceIndicator.selectedClockingPoint = event.clockingPoint
             }
         }
     }
@@ -311,21 +313,21 @@ class ClockingFragment : Fragment() {
             ActionsBottomSheet.Action(
                 id = it.eventDefinitionId,
                 title = it.title,
-                isClock = true,
-                color = it.colorData.color,
+                showIndicator = true,
+                indicatorColor = it.colorData.color,
                 enabled = it.enabled,
-                favorited = favoriteButtons?.any { favButton -> favButton.eventDefinitionId == it.eventDefinitionId }
+                isFavorited = favoriteButtons?.any { favButton -> favButton.eventDefinitionId == it.eventDefinitionId }
                     ?: false,
-                onSelected = { viewModel.clockButtonClicked(it, it.enabled) },
-                onFavoriteStatusChanged = { newStatus ->
+                onTap = { viewModel.clockButtonClicked(it, it.enabled) },
+                onFavoriteTap = { newStatus ->
                     viewModel.clockButtonFavoriteStatusChanged(
-                        eventDefinitionId = it.eventDefinitionId,
-                        newStatus = newStatus
+                        clockButtonDefinitionId = it.eventDefinitionId,
+                        isFavorited = newStatus
                     )
                 })
         }
 
-        val actionSheet = ActionsBottomSheet.newInstance(items)
+        val actionSheet = ActionsBottomSheet.newInstance(ArrayList(items))
         // Shown on childFragmentManager so dismissActionsSheetIfNeeded can find it there.
         actionSheet.show(childFragmentManager, null)
     }
@@ -587,11 +589,11 @@ class ClockingFragment : Fragment() {
             }
 
             // user has no location permission but location or clocking point is required
-            if (!viewModel.hasLocationPermission && viewModel.getLocationOrClockingPointRequired()) {
+            if (!viewModel.hasLocationPermission && viewModel.locationOrClockingPointRequired) {
                 setBottomErrorText(R.string.clocking_location_no_permission, false)
 
             } else if (viewModel.hasRemoteBeacons && !viewModel.isBluetoothEnabled() ||// beacons are used but bluetooth is off
-                (viewModel.getLocationOrClockingPointRequired() && // or location is required
+                (viewModel.locationOrClockingPointRequired && // or location is required
                         !viewModel.isLocationEnabled(requireContext())) // but disabled on device
             ) {
 
@@ -628,7 +630,7 @@ class ClockingFragment : Fragment() {
     private fun showClockingPointSelectionMenu() {
 
         // Points are listed by name.
-        val clockingPoints = viewModel.getFoundClockingPoints().sortedBy { it.name }
+        val clockingPoints = viewModel.foundClockingPoints.sortedBy { it.name }
 
         // With zero or one clocking point found there is nothing to choose, so no menu opens.
         if (clockingPoints.size <= 1) {

@@ -111,7 +111,7 @@ class LoginFallbackActivity : ComponentActivity() {
         Scaffold(
             topBar = {
                 Toolbar(title = stringResource(R.string.app_name),
-                    actionImage = Icons.Filled.Close, action = { finish() })
+                    backIconSrc = Icons.Filled.Close, onNavigationClick = { finish() })
             },
         ) {
             Box(modifier = Modifier

@@ -105,7 +105,7 @@ class MainActivity : AppCompatActivity() {
         viewModel.user.observe(this) { user ->
             user?.let {
                 binding.profileView.setContent {
-                    AvatarView(id = user.id, name = user.fullName)
+                    AvatarView(userId = user.id, userFullName = user.fullName)
                 }
             }
         }

@@ -26,7 +26,7 @@ class PresenceItemViewHolder(
         binding.profileImageView.setContent {
             AvatarView(
                 userId = presence.userId,
-                fullName = presence.fullName
+                userFullName = presence.fullName
             )
         }
 
@@ -44,12 +44,12 @@ class PresenceItemViewHolder(
         }
 
         @StringRes val statusString = presence.status?.textRes
-        binding.statusTextView.text = binding.root.context.getString(statusString ?: 0) + additionalStatusInfo
+        binding.statusTextView.text = statusString?.let { binding.root.context.getString(it) + additionalStatusInfo }
         // With no status, the status text is hidden.
         binding.statusTextView.isVisible = statusString != null
 
         @ColorRes val statusColor = presence.status?.colorRes
-        ImageViewCompat.setImageTintList(binding.statusIndicatorImageView, ColorStateList.valueOf(ContextCompat.getColor(itemView.context, statusColor ?: 0)))
+        statusColor?.let { ImageViewCompat.setImageTintList(binding.statusIndicatorImageView, ColorStateList.valueOf(ContextCompat.getColor(itemView.context, it))) }
         binding.statusIndicatorImageView.isVisible = statusColor != null
 
         // Clock details are shown only for users who are not absent, and only if the current user

@@ -64,7 +64,7 @@ class PresenceListFragment : Fragment(), BasePagingAdapter.PagingInterface {
     private fun initUI() {
         binding.apply {
             stateView.showLoadingState()
-            stateView.setOnRetry { viewModel.loadPresence(isRefresh = false) }
+            stateView.onRetry = { viewModel.loadPresence(isRefresh = false) }
 
             recyclerView.layoutManager = LinearLayoutManager(requireContext())
             recyclerView.adapter = listAdapter
@@ -121,7 +121,7 @@ class PresenceListFragment : Fragment(), BasePagingAdapter.PagingInterface {
             error?.let { showErrorIfNeeded(error) }
         }
 
-        viewModel.isLoading.observe(viewLifecycleOwner) { showLoadingState() }
+        viewModel.isLoading.observe(viewLifecycleOwner) { if (it) showLoadingState() }
     }
 
     private fun showLoadingState() {
@@ -140,8 +140,8 @@ class PresenceListFragment : Fragment(), BasePagingAdapter.PagingInterface {
 
         binding.stateView.showEmptyState(
             title = getString(R.string.oops),
-            description = getString(description),
-            imageRes = R.drawable.ic_empty_state,
+            subtitle = getString(description),
+            imageResId = R.drawable.ic_empty_state,
         )
     }
 
@@ -151,7 +151,7 @@ class PresenceListFragment : Fragment(), BasePagingAdapter.PagingInterface {
     private fun updatePresenceList(sightings: List<UserPresence>) {
         listAdapter.set(sightings)
         // The total is applied only once the view model knows it.
-        viewModel.totalItemsCount?.let { listAdapter.setTotalRecords(it) }
+        viewModel.totalItemsCount?.let { listAdapter.totalRecords = it }
         binding.apply {
             swipeRefreshLayout.isRefreshing = false
             stateView.hide()
@@ -174,7 +174,7 @@ class PresenceListFragment : Fragment(), BasePagingAdapter.PagingInterface {
 
     private fun openFilters() {
         val fragment = PresenceFiltersFragment().apply {
-            setFiltersChanged {
+            filtersChanged = {
                 // The qualifiers are needed because inside apply the filters fragment is the
                 // receiver and would otherwise resolve these members.
                 this@PresenceListFragment.viewModel.loadPresence(isRefresh = true)
@@ -185,9 +185,9 @@ class PresenceListFragment : Fragment(), BasePagingAdapter.PagingInterface {
         fragment.show(childFragmentManager, null)
     }
 
-    override fun getCanLoadMore(): Boolean = viewModel.canLoadMore
+    override val canLoadMore: Boolean get() = viewModel.canLoadMore
 
-    override fun getShouldShowError(): Boolean = viewModel.error.value != null
+    override val shouldShowError: Boolean get() = viewModel.error.value != null
 
     override fun loadNextPage() = viewModel.loadPresence(isRefresh = false)
 }

@@ -35,8 +35,8 @@ class PresenceListViewModel(
     var totalItemsCount: Int? = null
     private var lastSearchQuery: String? = null
 
-    fun getPresenceList(): LiveData<List<UserPresence>> = _presenceList
-    fun getError(): LiveData<Error> = _error
+    val presenceList: LiveData<List<UserPresence>> = _presenceList
+    val error: LiveData<Error> = _error
     val isLoading: LiveData<Boolean> get() = _isLoading
     val hasData get() = currentItemsCount > 0
     /**
@@ -46,13 +46,13 @@ class PresenceListViewModel(
     /**
      * An empty or blank query after trimming counts as not searching.
      */
-    fun isSearchMode() = !lastSearchQuery.isNullOrBlank()
+    val isSearchMode get() = !lastSearchQuery.isNullOrBlank()
 
     /**
      * Loads a page of presence data; loading the first page replaces any previous data.
      */
-    fun loadPresence(firstPage: Boolean) {
-        val offset: Int = if (firstPage) {
+    fun loadPresence(isRefresh: Boolean) {
+        val offset: Int = if (isRefresh) {
             0 // offset is zero because we are loading first page
         } else {
             // The next page starts after the items already held, e.g. 20 items held gives offset
@@ -61,7 +61,7 @@ class PresenceListViewModel(
         }
 
         // Only the first page toggles the loading state; later pages load without it.
-        if (firstPage) {
+        if (isRefresh) {
             _isLoading.postValue(true)
         }
 
@@ -69,7 +69,7 @@ class PresenceListViewModel(
             when (val response = client.getEmployeesPresence(offset, lastSearchQuery, filtersRepository.cachedFilters)) {
                 is NetworkResponse.Success -> {
                     _isLoading.postValue(false)
-                    handleUsersPage(response.data, clearOldData = firstPage)
+                    handleUsersPage(response.data, clearOldData = isRefresh)
                 }
                 is NetworkResponse.Failure -> {
                     _isLoading.postValue(false)

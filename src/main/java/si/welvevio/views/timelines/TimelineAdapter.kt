@@ -18,7 +18,7 @@ class TimelineAdapter(
     private val type: TimelineType,
     private val isUserClockedIn: Boolean,
     private val balanceType: SystemSettings.ResponseBalanceType,
-    private val onClick: (DateTime) -> Unit
+    private val onClick: ((DateTime?) -> Unit)?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var items: List<TimelineRow> = listOf()

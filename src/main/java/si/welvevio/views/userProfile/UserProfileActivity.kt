@@ -72,8 +72,8 @@ class UserProfileActivity: ComponentActivity() {
             topBar = {
                 Toolbar(
                     title = stringResource(id = R.string.user_profile_title),
-                    onBackClick = { finish() },
-                    onSecretClick = { viewModel.secretClick() }
+                    onNavigationClick = { finish() },
+                    onTitleClick = { viewModel.secretClick() }
                 )
             },
             content = @Composable {
@@ -127,7 +127,7 @@ class UserProfileActivity: ComponentActivity() {
                             verticalAlignment = Alignment.CenterVertically,
                             horizontalArrangement = Arrangement.Start,
                             content = {
-                                AvatarView(id = user.value!!.id, name = user.value!!.fullName, modifier = Modifier.size(52.dp))
+                                AvatarView(userId = user.value!!.id, userFullName = user.value!!.fullName, modifier = Modifier.size(52.dp))
                                 Text(
                                     text = user.value!!.fullName,
                                     modifier = Modifier.padding(start = 12.dp),
@@ -155,9 +155,9 @@ class UserProfileActivity: ComponentActivity() {
                     fontWeight = FontWeight.Medium,
                 )
                 Spacer(modifier = Modifier.height(2.dp))
-                SettingButton.Action(title = stringResource(R.string.user_profile_location_based_reminder_button), onClick = { openLocationBasedRemindersActivity() })
+                SettingButton.Action(name = stringResource(R.string.user_profile_location_based_reminder_button), onClick = { openLocationBasedRemindersActivity() })
                 Spacer(modifier = Modifier.height(10.dp))
-                SettingButton.Action(title = stringResource(R.string.user_profile_time_based_reminder_button), onClick = { openTimeBasedRemindersActivity() })
+                SettingButton.Action(name = stringResource(R.string.user_profile_time_based_reminder_button), onClick = { openTimeBasedRemindersActivity() })
             }
         )
     }

@@ -15,7 +15,7 @@ class UserProfileViewModel(private val loginManager: LoginManager = LoginManager
      * Read once at construction; this class never updates it.
      */
     private val _user = MutableStateFlow(loginManager.currentUser)
-    val user: StateFlow<User> = _user
+    val user: StateFlow<User?> = _user
 
     private val _didLogOut = SingleLiveEvent<Boolean>()
     val didLogOut: LiveData<Boolean> get() = _didLogOut

@@ -140,7 +140,7 @@ class ActionsBottomSheet : BottomSheetDialogFragment() {
 
     @Composable
     private fun MainContent() {
-        val actions = viewModel.actions.collectAsState()
+        val actions = viewModel.getActions().collectAsState()
         var maxHeight by remember { mutableStateOf(0.dp) }
 
         // Records the Surface's measured height so the Column below can be capped to it.

@@ -1,13 +1,17 @@
 package si.welvevio.views.home.actionsBottomSheet
 
 import android.view.View
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
 import androidx.compose.ui.input.nestedscroll.NestedScrollSource
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.Velocity
 import androidx.core.view.NestedScrollingChildHelper
 import androidx.core.view.ViewCompat
 import kotlin.LazyThreadSafetyMode
+import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.floor
 
@@ -96,4 +100,36 @@ class ViewInteropNestedScrollConnection(
         // reported.
         return if (consumed) available else Velocity.Zero
     }
+}
+
+/**
+ * The connection for a Compose scroller hosted in [view], kept for as long as the view stays the same.
+ */
+@Composable
+fun rememberViewInteropNestedScrollConnection(view: View = LocalView.current): NestedScrollConnection =
+    remember(view) { ViewInteropNestedScrollConnection(view) }
+
+/**
+ * The axes a scroll by [offset] moves along; a component under half a pixel doesn't count.
+ */
+private fun guessScrollAxis(offset: Offset): Int {
+    var axes = ViewCompat.SCROLL_AXIS_NONE
+    if (abs(offset.x) >= 0.5f) axes = axes or ViewCompat.SCROLL_AXIS_HORIZONTAL
+    if (abs(offset.y) >= 0.5f) axes = axes or ViewCompat.SCROLL_AXIS_VERTICAL
+    return axes
+}
+
+/**
+ * A finger drag is a touch scroll for the View system; flings and other sources are not.
+ */
+private fun NestedScrollSource.toViewType(): Int =
+    if (this == NestedScrollSource.UserInput) ViewCompat.TYPE_TOUCH else ViewCompat.TYPE_NON_TOUCH
+
+/**
+ * What the View parent consumed, back in Compose's sign and never more than [available] on each axis.
+ */
+private fun IntArray.toOffset(available: Offset): Offset {
+    val x = (this[0] * -1f).let { if (available.x >= 0) it.coerceAtMost(available.x) else it.coerceAtLeast(available.x) }
+    val y = (this[1] * -1f).let { if (available.y >= 0) it.coerceAtMost(available.y) else it.coerceAtLeast(available.y) }
+    return Offset(x, y)
 }

@@ -72,8 +72,8 @@ class PresenceFiltersFragment : BottomSheetDialogFragment() {
         // showFilters.
         binding.stateView.showLoadingState()
         binding.scrollView.visibility = View.GONE
-        binding.departmentTypeGroupView.setMultiCheckMode(true)
-        binding.tagsTypeGroupView.setMultiCheckMode(true)
+        binding.departmentTypeGroupView.multiCheckMode = true
+        binding.tagsTypeGroupView.multiCheckMode = true
         binding.departmentTextView.text = getString(if (BuildFlavor.isTimeAndSpace()) R.string.presence_filters_organizational_units else R.string.presence_filters_department)
         binding.tagsTextView.text = getString(if (BuildFlavor.isTimeAndSpace()) R.string.presence_filters_units else R.string.presence_filters_tags)
     }
@@ -105,7 +105,7 @@ class PresenceFiltersFragment : BottomSheetDialogFragment() {
             dismiss()
         }
 
-        binding.stateView.setOnRetry {
+        binding.stateView.onRetry = {
             viewModel.loadPresenceFilters()
         }
     }
@@ -176,9 +176,9 @@ class PresenceFiltersFragment : BottomSheetDialogFragment() {
     }
 
     private fun applyFiltersAndDismiss() {
-        val statusTypes = binding.statusTypeGroupView.getCheckedIds()
-        val departmentTypes = binding.departmentTypeGroupView.getCheckedIds()
-        val tagsTypes = binding.tagsTypeGroupView.getCheckedIds()
+        val statusTypes = binding.statusTypeGroupView.checkedIds
+        val departmentTypes = binding.departmentTypeGroupView.checkedIds
+        val tagsTypes = binding.tagsTypeGroupView.checkedIds
 
         viewModel.updateSelectedFilters(statusTypes, departmentTypes, tagsTypes)
 

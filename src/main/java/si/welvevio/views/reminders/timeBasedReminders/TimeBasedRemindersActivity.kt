@@ -107,7 +107,7 @@ class TimeBasedRemindersActivity : ComponentActivity() {
             topBar = {
                 Toolbar(
                     title = stringResource(R.string.app_name),
-                    backButton = { finish() }
+                    onNavigationClick = { finish() }
                 )
             }
         ) { paddings ->
@@ -169,9 +169,9 @@ class TimeBasedRemindersActivity : ComponentActivity() {
                 )
                 Spacer(modifier = Modifier.height(4.dp))
                 SettingButton.Switch(
-                    text = stringResource(R.string.time_based_reminders_switch),
-                    checked = reminderSettings.clockRemindersEnabled,
-                    onCheckedChange = {
+                    name = stringResource(R.string.time_based_reminders_switch),
+                    isChecked = reminderSettings.clockRemindersEnabled,
+                    onToggle = {
                         if (it) {
                             // Permissions are only requested when turning the switch on. The
                             // toggle below is saved whatever the permission outcome; missing
@@ -185,7 +185,7 @@ class TimeBasedRemindersActivity : ComponentActivity() {
                 // The picker opens at the stored time. The row shows that time formatted as a time
                 // of day on today's date.
                 SettingButton.Value(
-                    text = stringResource(R.string.time_based_reminders_clock_in),
+                    name = stringResource(R.string.time_based_reminders_clock_in),
                     value = reminderSettings.clockInTime.toDateTimeToday().getTimeString(),
                     onClick = {
                         Dialogs.showTimePicker(this@TimeBasedRemindersActivity, reminderSettings.clockInTime) { hour, minute ->
@@ -196,7 +196,7 @@ class TimeBasedRemindersActivity : ComponentActivity() {
                 )
                 Spacer(modifier = Modifier.height(4.dp))
                 SettingButton.Value(
-                    text = stringResource(R.string.time_based_reminders_clock_out),
+                    name = stringResource(R.string.time_based_reminders_clock_out),
                     value = reminderSettings.clockOutTime.toDateTimeToday().getTimeString(),
                     onClick = {
                         Dialogs.showTimePicker(this@TimeBasedRemindersActivity, reminderSettings.clockOutTime) { hour, minute ->
@@ -214,9 +214,9 @@ class TimeBasedRemindersActivity : ComponentActivity() {
                 )
                 Spacer(modifier = Modifier.height(4.dp))
                 SettingButton.Switch(
-                    text = stringResource(R.string.time_based_reminders_switch),
-                    checked = reminderSettings.lunchBreakRemindersEnabled,
-                    onCheckedChange = {
+                    name = stringResource(R.string.time_based_reminders_switch),
+                    isChecked = reminderSettings.lunchBreakRemindersEnabled,
+                    onToggle = {
                         if (it) {
                             runPermissionChecks(notificationPermissionState)
                         }
@@ -225,7 +225,7 @@ class TimeBasedRemindersActivity : ComponentActivity() {
                 )
                 Spacer(modifier = Modifier.height(4.dp))
                 SettingButton.Value(
-                    text = stringResource(R.string.time_based_lunch_break_reminder_start),
+                    name = stringResource(R.string.time_based_lunch_break_reminder_start),
                     value = reminderSettings.lunchBreakStartTime.toDateTimeToday().getTimeString(),
                     onClick = {
                         Dialogs.showTimePicker(this@TimeBasedRemindersActivity, reminderSettings.lunchBreakStartTime) { hour, minute ->
@@ -236,7 +236,7 @@ class TimeBasedRemindersActivity : ComponentActivity() {
                 )
                 Spacer(modifier = Modifier.height(4.dp))
                 SettingButton.Value(
-                    text = stringResource(R.string.time_based_lunch_break_reminder_end),
+                    name = stringResource(R.string.time_based_lunch_break_reminder_end),
                     value = reminderSettings.lunchBreakEndTime.toDateTimeToday().getTimeString(),
                     onClick = {
                         Dialogs.showTimePicker(this@TimeBasedRemindersActivity, reminderSettings.lunchBreakEndTime) { hour, minute ->
@@ -258,63 +258,63 @@ class TimeBasedRemindersActivity : ComponentActivity() {
                 // Each checkbox reflects whether its day is in enabledDays. Changes go to the view
                 // model per day, so the seven rows are independent.
                 SettingButton.CheckBox(
-                    text = stringResource(R.string.day_monday),
-                    checked = reminderSettings.enabledDays.contains(ReminderDay.Monday),
-                    onCheckedChange = {
+                    name = stringResource(R.string.day_monday),
+                    isChecked = reminderSettings.enabledDays.contains(ReminderDay.Monday),
+                    onToggle = {
                         viewModel.updateReminderForDay(ReminderDay.Monday, it)
                     },
                     enabled = reminderSettings.remindersEnabled
                 )
                 Spacer(modifier = Modifier.height(4.dp))
                 SettingButton.CheckBox(
-                    text = stringResource(R.string.day_tuesday),
-                    checked = reminderSettings.enabledDays.contains(ReminderDay.Tuesday),
-                    onCheckedChange = {
+                    name = stringResource(R.string.day_tuesday),
+                    isChecked = reminderSettings.enabledDays.contains(ReminderDay.Tuesday),
+                    onToggle = {
                         viewModel.updateReminderForDay(ReminderDay.Tuesday, it)
                     },
                     enabled = reminderSettings.remindersEnabled
                 )
                 Spacer(modifier = Modifier.height(4.dp))
                 SettingButton.CheckBox(
-                    text = stringResource(R.string.day_wednesday),
-                    checked = reminderSettings.enabledDays.contains(ReminderDay.Wednesday),
-                    onCheckedChange = {
+                    name = stringResource(R.string.day_wednesday),
+                    isChecked = reminderSettings.enabledDays.contains(ReminderDay.Wednesday),
+                    onToggle = {
                         viewModel.updateReminderForDay(ReminderDay.Wednesday, it)
                     },
                     enabled = reminderSettings.remindersEnabled
                 )
                 Spacer(modifier = Modifier.height(4.dp))
                 SettingButton.CheckBox(
-                    text = stringResource(R.string.day_thursday),
-                    checked = reminderSettings.enabledDays.contains(ReminderDay.Thursday),
-                    onCheckedChange = {
+                    name = stringResource(R.string.day_thursday),
+                    isChecked = reminderSettings.enabledDays.contains(ReminderDay.Thursday),
+                    onToggle = {
                         viewModel.updateReminderForDay(ReminderDay.Thursday, it)
                     },
                     enabled = reminderSettings.remindersEnabled
                 )
                 Spacer(modifier = Modifier.height(4.dp))
                 SettingButton.CheckBox(
-                    text = stringResource(R.string.day_friday),
-                    checked = reminderSettings.enabledDays.contains(ReminderDay.Friday),
-                    onCheckedChange = {
+                    name = stringResource(R.string.day_friday),
+                    isChecked = reminderSettings.enabledDays.contains(ReminderDay.Friday),
+                    onToggle = {
                         viewModel.updateReminderForDay(ReminderDay.Friday, it)
                     },
                     enabled = reminderSettings.remindersEnabled
                 )
                 Spacer(modifier = Modifier.height(4.dp))
                 SettingButton.CheckBox(
-                    text = stringResource(R.string.day_saturday),
-                    checked = reminderSettings.enabledDays.contains(ReminderDay.Saturday),
-                    onCheckedChange = {
+                    name = stringResource(R.string.day_saturday),
+                    isChecked = reminderSettings.enabledDays.contains(ReminderDay.Saturday),
+                    onToggle = {
                         viewModel.updateReminderForDay(ReminderDay.Saturday, it)
                     },
                     enabled = reminderSettings.remindersEnabled
                 )
                 Spacer(modifier = Modifier.height(4.dp))
                 SettingButton.CheckBox(
-                    text = stringResource(R.string.day_sunday),
-                    checked = reminderSettings.enabledDays.contains(ReminderDay.Sunday),
-                    onCheckedChange = {
+                    name = stringResource(R.string.day_sunday),
+                    isChecked = reminderSettings.enabledDays.contains(ReminderDay.Sunday),
+                    onToggle = {
                         viewModel.updateReminderForDay(ReminderDay.Sunday, it)
                     },
                     enabled = reminderSettings.remindersEnabled
