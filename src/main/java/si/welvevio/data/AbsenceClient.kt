@@ -54,7 +54,7 @@ class AbsenceClient {
     }
 
     fun deleteApprovalRequest(id: String, responseHandler: EmptyResponseHandler?) {
-        RestClient.api.deleteApprovalRequest(id = id)
+        RestClient.api.deleteApprovalRequest(requestId = id)
             .enqueue(object : NetworkCallback<Void> {
                 override fun onResponse(responseObject: Void?) {
                     responseHandler?.onSuccess()
@@ -68,7 +68,7 @@ class AbsenceClient {
 
     fun getAbsenceDefinitions(responseHandler: AbsenceDefinitionListResponseHandler?) {
         // Use circumvent for personal absence definitions only for AllHours BuildFlavor
-        val call = if (BuildFlavor.isAllHours) {
+        val call = if (BuildFlavor.isAllHours()) {
             RestClient.api.getAbsenceDefinitionsPersonal()
         } else {
             RestClient.api.getAbsenceDefinitions()
@@ -108,7 +108,7 @@ class AbsenceClient {
         }
         // This maps flavors to endpoints the same way as the callback version, with the condition
         // inverted: AllHours uses the personal endpoint.
-        val result: NetworkResponse<List<AbsenceDefinition>> = if (BuildFlavor.isAllHours.not()) {
+        val result: NetworkResponse<List<AbsenceDefinition>> = if (BuildFlavor.isAllHours().not()) {
             RestClient.api._getAbsenceDefinitions()
         } else {
             RestClient.api._getAbsenceDefinitionsPersonal()
@@ -154,7 +154,7 @@ class AbsenceClient {
                 // than sent.
                 overrideHolidayAbsence?.let { addProperty("OverrideHolidayAbsence", it) }
             }
-            RestClient.api.addAbsenceRequest(bodyModel = request).enqueue(object : NetworkCallback<JsonArray> {
+            RestClient.api.addAbsenceRequest(jsonObject = request).enqueue(object : NetworkCallback<JsonArray> {
                 override fun onResponse(responseObject: JsonArray?) {
                     // The response array is ignored, and any response counts as success.
                     responseHandler?.onSuccess()
@@ -178,9 +178,9 @@ class AbsenceClient {
         (LoginManager.currentUser)?.id?.let {
             // As with adding a request, no call and no callback happen without a current user id.
             RestClient.api.checkAbsencePeriodAvailability(
-                absenceId = absenceId,
+                absenceDefinitionId = absenceId,
                 userId = it,
-                periodOption = periodOption.value,
+                periodOptions = periodOption.value,
                 periodFrom = periodFrom.yearMonthDayForApi,
                 periodTo = periodTo.yearMonthDayForApi,
                 isPartial = isPartial
@@ -198,9 +198,9 @@ class AbsenceClient {
 
     // deleteType 1 removes a single occurrence, 0 the entire period
     suspend fun deleteAbsenceRequest(
-        id: String?,
+        id: String,
         entirePeriod: Boolean
-    ) = RestClient.api.deleteAbsenceRequest(id = id, deleteType = if (entirePeriod.not()) 1 else 0)
+    ) = RestClient.api.deleteAbsenceRequest(id = id, eventDeleteMode = if (entirePeriod.not()) 1 else 0)
 
     suspend fun getPersonalAbsences(from: DateTime, to: DateTime? = null) =
         RestClient.api.getPersonalAbsences(from.toString(), "$to")

@@ -47,7 +47,7 @@ class AdjustmentsRepository(private val api: Api = RestClient.api) {
             emit(NetworkResponse.Success(cachedDefinitions))
         }
 
-        val result = when (BuildFlavor.isAllHours) {
+        val result = when (BuildFlavor.isAllHours()) {
             true -> RestClient.api.getAdjustmentDefinitionsPersonal()
             false -> RestClient.api.getAdjustmentDefinitions()
         }

@@ -80,12 +80,12 @@ class AdministrationClient {
         responseHandler: ApprovalRequestResponseHandler?
     ) {
         RestClient.api.updateApprovalRequest(
-            approvalRequestId = requestId,
+            requestId = requestId,
             approvalAction = approvalAction.value,
             comment = comment
         ).enqueue(object : NetworkCallback<ApprovalRequest> {
             override fun onResponse(responseObject: ApprovalRequest?) {
-                responseHandler?.onApprovalRequestReceived(responseObject = responseObject)
+                responseHandler?.onApprovalRequestReceived(approvalRequest = responseObject)
             }
 
             override fun onError(error: Error) {

@@ -34,7 +34,7 @@ class ClockingClient {
         // Without a location both coordinates are sent as 0.0 rather than omitted.
         val latitude = location?.latitude ?: 0.0
         val longitude = location?.longitude ?: 0.0
-        val call = RestClient.getApi().getClockingStatus(latitude, longitude, 100, beaconId, clockingPointId)
+        val call = RestClient.api.getClockingStatus(latitude, longitude, 100, beaconId, clockingPointId)
 
         call.enqueue(object : NetworkCallback<ClockingStatus> {
             override fun onResponse(responseObject: ClockingStatus?) {
@@ -53,7 +53,7 @@ class ClockingClient {
     fun getClockingDefinitions(responseHandler: ClockDefinitionListResponseHandler?) {
         // The build flavor picks between the personal and the general definitions endpoint; the
         // flow variant below makes the same choice.
-        val call = if (BuildFlavor.isAllHours()) RestClient.getApi().getClockingDefinitionsPersonal() else RestClient.getApi().getClockingDefinitions()
+        val call = if (BuildFlavor.isAllHours()) RestClient.api.getClockingDefinitionsPersonal() else RestClient.api.getClockingDefinitions()
         call.checkCache(object : TypeToken<List<ClockDefinition>>() {}.type, { responseHandler?.onReadFromCache(it) }).enqueue(object : NetworkCallback<List<ClockDefinition>> {
             override fun onResponse(responseObject: List<ClockDefinition>?) {
                 responseHandler?.onClockDefinitionListReceived(responseObject)
@@ -82,8 +82,8 @@ class ClockingClient {
         }
 
         val newResponse = when(BuildFlavor.isAllHours()){
-            true -> RestClient.getApi()._getClockingDefinitionsPersonal()
-            else -> RestClient.getApi()._getClockingDefinitions()
+            true -> RestClient.api._getClockingDefinitionsPersonal()
+            else -> RestClient.api._getClockingDefinitions()
         }
 
         // Only a successful response overwrites the cache, so an error keeps the last good list
@@ -123,7 +123,7 @@ class ClockingClient {
             addProperty("ClockingDefinitionId", eventId)
         }
 
-        val call = RestClient.getApi().createClockEvent(json)
+        val call = RestClient.api.createClockEvent(json)
         call.enqueue(object : NetworkCallback<ClockEvent> {
             override fun onResponse(responseObject: ClockEvent?) {
                 responseHandler?.onClockEventReceived(responseObject)
@@ -153,11 +153,11 @@ class ClockingClient {
             addProperty("PeriodTo", timeStamp.toString())
         }
 
-        return RestClient.getApi().insertClockEvent(json)
+        return RestClient.api.insertClockEvent(json)
     }
 
     fun undoEvent(eventId: String, responseHandler: EmptyResponseHandler?) {
-        RestClient.getApi().deleteEvent(eventId).enqueue(object : NetworkCallback<Void> {
+        RestClient.api.deleteEvent(eventId).enqueue(object : NetworkCallback<Void> {
             override fun onResponse(responseObject: Void?) {
                 responseHandler?.onSuccess()
             }
@@ -168,6 +168,6 @@ class ClockingClient {
         })
     }
 
-    suspend fun deleteClockEvent(id: String) = RestClient.getApi().deleteClockEvent(id)
+    suspend fun deleteClockEvent(id: String) = RestClient.api.deleteClockEvent(id)
 
 }

@@ -62,7 +62,7 @@ class ClockingPointsRepository(
         // unchanged.
         if (clockingPointsResponse !is NetworkResponse.Success) return@flow
         val restrictionsResponse = api.getUserClockingPointRestrictions(
-            employeeId = employeeId
+            userId = employeeId
         )
 
         var clockingPoints = clockingPointsResponse.data

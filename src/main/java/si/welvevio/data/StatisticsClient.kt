@@ -35,7 +35,7 @@ class StatisticsClient {
 
         // Only today's entry decides freshness, so a range that excludes today always triggers a
         // recalculation.
-        val calculatedToday = getUserCalculations.data.dailyCalculations.firstOrNull { it.dateTime?.isToday == true }
+        val calculatedToday = getUserCalculations.data.dailyCalculations.firstOrNull { it.dateTime?.isToday() == true }
 
         // Today's calculation is up to date, no recalculation needed
         if(calculatedToday != null && calculatedToday.isCalculationValid) return getUserCalculations
@@ -62,7 +62,7 @@ class StatisticsClient {
         val userId = LoginManager.currentUser?.id ?: return
 
         val presenceCallbackHandler = object : NetworkCallback<Presence> {
-            override fun onResponse(responseObject: Presence) {
+            override fun onResponse(responseObject: Presence?) {
                 responseHandler?.onPresenceReceived(responseObject)
             }
 
@@ -77,7 +77,7 @@ class StatisticsClient {
      * Returns null rather than a Failure when no user is logged in; only the first calculation
      * value is kept.
      */
-    suspend fun getHolidayCalculation(): NetworkResponse<CalculationResult>? {
+    suspend fun getHolidayCalculation(): NetworkResponse<CalculationResult?>? {
         val userId = LoginManager.currentUser?.id ?: run {
             handleUnauthorizedError()
             return null

@@ -26,7 +26,7 @@ class UserClient {
                 "client_secret" to "secret"
         )
         // The token request goes through a separate client built for the identity server URL.
-        val httpResponse = RestClient.cleanClient(ACTIVE_ENVIRONMENT.identityServerUrl!!).loginUser(body = loginModel)
+        val httpResponse = RestClient.cleanClient(ACTIVE_ENVIRONMENT.getIdentityServerUrl()!!).loginUser(fieldMap = loginModel)
         return when (httpResponse) {
             is NetworkResponse.Failure -> {
                 NetworkResponse.Failure(httpResponse.data)

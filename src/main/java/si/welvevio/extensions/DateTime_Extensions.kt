@@ -94,3 +94,22 @@ fun DateTime.withTime(hour: Int, minuteOfHour: Int = 0) : DateTime {
     return this.hourOfDay().setCopy(hour)
         .minuteOfHour().setCopy(minuteOfHour)
 }
+
+// The forms callers use besides the properties and extensions above: receiver calls like
+// dateTime.getTimeString(), plain calls like getTimeString(dateTime), and property reads like
+// dateTime.isToday. The JVM names keep them apart from the property getters.
+@JvmName("timeStringOf") fun DateTime.getTimeString(): String = timeString
+@JvmName("timeStringFor") fun getTimeString(dateTime: DateTime): String = dateTime.timeString
+@JvmName("dateStringOf") fun DateTime.getDateString(): String = dateString
+@JvmName("dateStringFor") fun getDateString(dateTime: DateTime): String = dateTime.dateString
+@JvmName("dateTimeStringOf") fun DateTime.getDateTimeString(): String = dateTimeString
+@JvmName("dateTimeStringFor") fun getDateTimeString(dateTime: DateTime): String = dateTime.dateTimeString
+@JvmName("weekdayDateStringFor") fun getWeekdayDateString(dateTime: DateTime): String = dateTime.weekdayDateString
+@JvmName("shortMonthNameDateStringOf") fun DateTime.getShortMonthNameDateString(): String = shortMonthNameDateString
+@JvmName("yearMonthDayForApiOf") fun DateTime.getYearMonthDayForApi(): String = yearMonthDayForApi
+@JvmName("isSameDayFor") fun isSameDay(first: DateTime, second: DateTime): Boolean = first.isSameDay(second)
+val DateTime.isToday: Boolean @JvmName("isTodayProperty") get() = isToday()
+val DateTime.isAfterToday: Boolean @JvmName("isAfterTodayProperty") get() = isAfterToday()
+@JvmName("isAfterTodayFor") fun isAfterToday(dateTime: DateTime): Boolean = dateTime.isAfterToday()
+@JvmName("withZeroTimeFor") fun withZeroTime(dateTime: DateTime): DateTime = dateTime.withZeroTime()
+@JvmName("withAllDayTimeFor") fun withAllDayTime(dateTime: DateTime): DateTime = dateTime.withAllDayTime()

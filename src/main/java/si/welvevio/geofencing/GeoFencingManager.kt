@@ -76,8 +76,8 @@ class GeoFencingManager(private val clockingPointsRepository: ClockingPointsRepo
         // Makes AltBeacon treat beacons with equal identifiers but different hardware addresses as
         // distinct.
         Beacon.setHardwareEqualityEnforced(true)
-        locationProvider.setLocationUpdated { locationUpdated(it) }
-        beaconScanner.setDetectedBeaconsChanged { detectedClockingPointsChanged() }
+        locationProvider.locationUpdated = { locationUpdated(it) }
+        beaconScanner.detectedBeaconsChanged = { detectedClockingPointsChanged() }
         loadClockingPoints()
         // Toggling location in system settings re-emits PermissionChange so observers re-check
         // their state. This registration must be undone in destroy.
@@ -281,7 +281,7 @@ class GeoFencingManager(private val clockingPointsRepository: ClockingPointsRepo
 
     private fun loadClockingPoints() {
         scopeJob = GlobalScope.launch(Dispatchers.IO) {
-            clockingPointsRepository.clockingPoints.collect(FlowCollector { clockingPoints ->
+            clockingPointsRepository.getClockingPoints().collect(FlowCollector { clockingPoints ->
                 if (clockingPoints != this@GeoFencingManager.clockingPoints) {
                     FirebaseCrashlytics.getInstance().log("Clocking points loaded: ${clockingPoints.size}")
                     setClockingPoints(clockingPoints)

@@ -11,7 +11,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 class LocationProviderImpl(context: Context) : LocationProvider(context) {
 
-    private var locationClient: FusedLocationProviderClient? = null
+    private lateinit var locationClient: FusedLocationProviderClient
 
     /**
      * Lazy creation gives one callback instance, so the one passed to requestLocationUpdates is
@@ -51,12 +51,11 @@ class LocationProviderImpl(context: Context) : LocationProvider(context) {
             priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         }
 
-        // Callbacks run on the main looper, so locationUpdated runs on the main thread. A null
-        // client makes this a no-op.
-        locationClient?.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper())
+        // Callbacks run on the main looper, so locationUpdated runs on the main thread.
+        locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper())
     }
 
     override fun stopLocationUpdates() {
-        locationClient?.removeLocationUpdates(locationCallback)
+        locationClient.removeLocationUpdates(locationCallback)
     }
 }

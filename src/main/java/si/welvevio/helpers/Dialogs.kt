@@ -1,6 +1,7 @@
 package si.welvevio.helpers
 
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.Context
 import android.os.Bundle
@@ -110,7 +111,7 @@ object Dialogs {
         // The picked fields are set on DateTime.now(), so the result keeps the current time of
         // day. Day is set last, so any day clamping during the month change does not stick. For
         // example, on 31 Mar, picking 15 Feb goes to 28 Feb, then to 15 Feb.
-        datePickerDialogFragment.setOnDateSetListener { _, y, m, d ->
+        datePickerDialogFragment.onDateSetListener = DatePickerDialog.OnDateSetListener { _, y, m, d ->
             val dateTime = DateTime.now()
                 .year().setCopy(y)
                 .monthOfYear().setCopy(m + 1) // Month index starts with 0

@@ -131,10 +131,10 @@ interface Api {
     /** Approval Requests */
 
     @GET("ApprovalRequests")
-    fun getAllApprovalRequests(@Query("requestStatus") requestStatus: Int,
-                               @Query("dateFrom") from: String,
-                               @Query("dateTo") to: String,
-                               @Query("eventDefinitionType") eventDefinitionType: Int): Call<List<ApprovalRequest>>
+    fun getAllApprovalRequests(@Query("requestStatus") approvalState: Int,
+                               @Query("dateFrom") fromDateTime: String,
+                               @Query("dateTo") toDateTime: String,
+                               @Query("eventDefinitionType") approvalRequestType: Int): Call<List<ApprovalRequest>>
 
     /**
      * Call<Void> has a null body() even on success, so callers must check isSuccessful rather than
@@ -165,7 +165,7 @@ interface Api {
     @PUT("ApprovalRequests/{requestId}")
     fun updateApprovalRequest(@Path("requestId") requestId: String,
                               @Query("approvalAction") approvalAction: Int,
-                              @Query("Comment") comment: String): Call<ApprovalRequest>
+                              @Query("Comment") comment: String?): Call<ApprovalRequest>
 
     /**
      * Bulk form: the array holds one entry per request, and the server answers with the updated
@@ -243,12 +243,12 @@ interface Api {
 
     /** Manager Functions */
     @GET("Presence/Current")
-    suspend fun getEmployeesPresence(@Query("viewType") viewType: Int,
-                                     @Query("organizationUnitId") orgUnitIds: String,
-                                     @Query("tagId") tagIds: String,
-                                     @Query("presenceViewSortedBy") sortOrderType: Int,
-                                     @Query("searchTerm") searchString: String,
-                                     @QueryMap pagingParams: Map<String, Int>
+    suspend fun getEmployeesPresence(@Query("viewType") presenceViewType: Int,
+                                     @Query("organizationUnitId") organizationUnitIds: String?,
+                                     @Query("tagId") tags: String?,
+                                     @Query("presenceViewSortedBy") storeId: Int,
+                                     @Query("searchTerm") search: String?,
+                                     @QueryMap paginationParameters: Map<String, Int>
     ): NetworkResponse<UsersPresencePage>
 
     @GET("Presence/Types")

@@ -22,12 +22,12 @@ class RequestAuthenticator: Authenticator {
             val currentAccessToken = LoginManager.getAccessToken()
 
             // Requests sent without a token, such as login, are never retried.
-            if (response.request().header("Authorization") == null) {
+            if (response.request.header("Authorization") == null) {
                 return null
             }
 
             if (currentAccessToken != null && currentAccessToken != oldAccessToken) {
-                return response.request().newBuilder()
+                return response.request.newBuilder()
                         .header("Authorization", currentAccessToken.headerValue)
                         .build()
             }
@@ -55,7 +55,7 @@ class RequestAuthenticator: Authenticator {
             // up the new token.
             LoginManager.saveToken(newAccessToken)
 
-            return response.request().newBuilder()
+            return response.request.newBuilder()
                     .header("Authorization", newAccessToken.headerValue)
                     .build()
         }

@@ -23,7 +23,7 @@ object ResponseParser {
      * Turns every HTTP outcome into a NetworkResponse. HTTP errors become Failure and are never
      * thrown.
      */
-    internal fun <T : Any> Response<T>.asNetworkResponse(successType: Type): NetworkResponse<T> {
+    internal fun <T> Response<T>.asNetworkResponse(successType: Type): NetworkResponse<T> {
         return if (isSuccessful) {
             val response = body()
             if (response != null) {

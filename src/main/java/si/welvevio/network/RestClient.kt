@@ -68,7 +68,7 @@ object RestClient {
 
   fun createOrUpdateServices() {
     // Throws if the active environment has no apiUrl.
-    val baseUrl = Constants.Network.ACTIVE_ENVIRONMENT.apiUrl!!
+    val baseUrl = Constants.Network.ACTIVE_ENVIRONMENT.getApiUrl()!!
     retrofit = createRetrofit(baseUrl)
     api = retrofit.create(Api::class.java)
   }

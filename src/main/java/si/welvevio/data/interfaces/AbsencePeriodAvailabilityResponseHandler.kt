@@ -6,5 +6,5 @@ import si.welvevio.models.api.AbsencePeriodAvailability
  * Success callback for availability; failures arrive through the inherited onFailure.
  */
 interface AbsencePeriodAvailabilityResponseHandler : BaseResponseHandler {
-    fun onAbsencePeriodAvailabilityReceived(absenceAvailability: AbsencePeriodAvailability)
+    fun onAbsencePeriodAvailabilityReceived(absenceAvailability: AbsencePeriodAvailability?)
 }

@@ -6,5 +6,5 @@ import si.welvevio.models.api.ApprovalRequest
  * Single-request counterpart of the list handler; errors reach onFailure.
  */
 interface ApprovalRequestResponseHandler : BaseResponseHandler {
-    fun onApprovalRequestReceived(approvalRequest: ApprovalRequest)
+    fun onApprovalRequestReceived(approvalRequest: ApprovalRequest?)
 }

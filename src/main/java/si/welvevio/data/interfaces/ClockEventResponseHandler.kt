@@ -6,5 +6,5 @@ import si.welvevio.models.api.ClockEvent
  * Delivers one clock event on success; failures reach the inherited onFailure.
  */
 interface ClockEventResponseHandler : BaseResponseHandler {
-    fun onClockEventReceived(clockEvent: ClockEvent)
+    fun onClockEventReceived(clockEvent: ClockEvent?)
 }

@@ -6,5 +6,5 @@ import si.welvevio.models.api.ClockingStatus
  * Delivers a clocking status on success; failures reach the inherited onFailure.
  */
 interface ClockingStatusResponseHandler : BaseResponseHandler {
-    fun onClockingStatusReceived(clockingStatus: ClockingStatus)
+    fun onClockingStatusReceived(clockingStatus: ClockingStatus?)
 }

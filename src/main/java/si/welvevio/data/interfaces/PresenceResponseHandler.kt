@@ -6,5 +6,5 @@ import si.welvevio.models.api.Presence
  * Delivers a presence on success; failures reach the inherited onFailure.
  */
 interface PresenceResponseHandler : BaseResponseHandler {
-    fun onPresenceReceived(presence: Presence)
+    fun onPresenceReceived(presence: Presence?)
 }

@@ -1,5 +1,6 @@
 package si.welvevio.models.api
 
+import androidx.annotation.ColorRes
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import org.joda.time.DateTime
@@ -136,11 +137,30 @@ data class ApprovalRequest(
         }
 
 
+    // The row of the personal requests list: title, period and the status label with its colours
+    val name: String
+        get() = prettyTitle
+
+    val period: String
+        get() = periodText
+
+    val statusText: String
+        get() = status?.let { App.appContext.getString(it.getTitle()) } ?: ""
+
+    @get:ColorRes
+    val statusTextColor: Int
+        get() = darkColorRes
+
+    @get:ColorRes
+    val statusBackgroundColor: Int
+        get() = lightColorRes
+
+
     val prettyTitle: String
         get() {
             // The extra value is added only for Adjustment events, while titleWithTimeValuePeriod
             // shows it for any type.
-            val prettyAdditionalData = if (additionalData.prettyValue != null && additionalData.prettyValue.isNotEmpty()
+            val prettyAdditionalData = if (!additionalData.prettyValue.isNullOrEmpty()
                 && eventDefinitionType == Type.Adjustment.value)
                 " (${additionalData.prettyValue})"
             else ""

@@ -17,7 +17,7 @@ data class ApprovalRequestAdditionalData(
      * The time value wins unless it is empty or "+0:00". The integer is shown only when it parses
      * to a positive number, with a "+" prefix, so "3" gives "+3".
      */
-    fun getPrettyValue(): String? {
+    val prettyValue: String? get() {
 
         if (timeValue != null && timeValue.isNotEmpty() && timeValue != "+0:00")
             return timeValue

@@ -15,7 +15,7 @@ data class ApprovalRequestDefinition(
     /**
      * Partial only when both start and end time are required. Either one alone is not partial.
      */
-    fun isPartial(): Boolean {
+    val isPartial: Boolean get() {
         return startTimeParameterRequired && endTimeParameterRequired
     }
 }

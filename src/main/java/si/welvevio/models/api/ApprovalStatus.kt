@@ -1,6 +1,7 @@
 package si.welvevio.models.api
 
 import si.welvevio.R
+import si.welvevio.helpers.BuildFlavor
 
 /**
  * The value is the integer code the server sends, so these numbers must stay fixed.
@@ -38,4 +39,10 @@ enum class ApprovalStatus(val value: Int) {
             else -> throw Exception("Unexpected icon resource for ApprovalStatus enum.")
         }
     }
+
+    /**
+     * Whether the user may still delete the request: pending ones always, approved ones too on the
+     * TimeAndSpace flavor.
+     */
+    fun isEditable(): Boolean = this == Pending || (BuildFlavor.isTimeAndSpace() && this == Approved)
 }

@@ -6,6 +6,6 @@ import java.io.Serializable
  * Every implementing definition must be serializable too.
  */
 interface BaseDefinition : Serializable {
-    fun getId(): String
-    fun getName(): String
+    val id: String
+    val name: String
 }

@@ -62,14 +62,14 @@ data class Claim(
      * Both sides are lowercased, so ids that differ only in letter case still match. Ids that
      * match nothing give Unknown instead of throwing.
      */
-    fun getType(): Type {
+    val type: Type get() {
         return Type.values().firstOrNull { it.id.lowercase() == id.lowercase() } ?: Type.Unknown
     }
 
     /**
      * An unlisted actionType code gives Unknown rather than failing.
      */
-    fun getAction(): Action {
+    val action: Action get() {
         return Action.values().firstOrNull { it.type == actionType } ?: Action.Unknown
     }
 }

@@ -51,7 +51,7 @@ data class Status(
                 today -> eventTimestamp!!.getTimeString()
                 // The word is lowercased with Locale.ROOT so it reads as a suffix, e.g. "<time>
                 // yesterday".
-                yesterday -> eventTimestamp!!.getTimeString() + " " + App.appContext.getString(R.string.clocking_timestamp_yesterday).toLowerCase(Locale.ROOT)
+                yesterday -> eventTimestamp!!.getTimeString() + " " + App.appContext.getString(R.string.clocking_timestamp_yesterday).lowercase(Locale.ROOT)
                 else -> null
             }
         }

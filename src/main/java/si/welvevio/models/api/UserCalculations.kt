@@ -45,7 +45,7 @@ data class UserCalculations(
 
     data class DailyCalculation(
             @SerializedName("Absences")
-            val absences: List<Absence> = mutableListOf(),
+            val absences: MutableList<Absence> = mutableListOf(),
             @SerializedName("CalculationResultSummary")
             val calculationResultSummary: CalculationResultSummary,
             @SerializedName("Clockings")
@@ -59,7 +59,7 @@ data class UserCalculations(
             @SerializedName("Accruals")
             val accruals: List<CalculationResult>?,
             @SerializedName("Adjustments")
-            val adjustments: List<Adjustment> = mutableListOf(),
+            val adjustments: MutableList<Adjustment> = mutableListOf(),
             @SerializedName("ShiftStartMarkers")
             val shiftStartMarkers: List<DateTime>?,
             @SerializedName("CalculationResultSegments")
@@ -68,7 +68,6 @@ data class UserCalculations(
             var plannedPresenceSegments: List<Segment>?,
             @SerializedName("IsCalculationValid")
             val isCalculationValid: Boolean,
-            val timelineClockings: List<Clocking> = emptyList()
     ) : Serializable {
         data class Absence(
                 @SerializedName("Id")

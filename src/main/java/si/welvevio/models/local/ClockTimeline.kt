@@ -32,7 +32,7 @@ class ClockTimeline() {
 		}
 
 		clockMarkers = mutableListOf<Marker>().apply {
-			val clockings = dailyCalculation.timelineClockings?.sortedBy { it.timeStamp } ?: listOf()
+			val clockings = dailyCalculation.clockings?.sortedBy { it.timeStamp } ?: listOf()
 			clockings.forEachIndexed { i, timelineClocking ->
 				if (timelineClocking.status != ApprovalStatus.Pending) {
 					// isLast is judged against all sorted clockings, Pending included, so a

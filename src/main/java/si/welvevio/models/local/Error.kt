@@ -8,7 +8,8 @@ import si.welvevio.R
 class Error(
 	@SerializedName("Message") private val message: String? = null,
 	@SerializedName("error") private val error: String? = null,
-	val code: Int? = 0
+	val code: Int? = 0,
+	val errorType: Int? = null
 ) {
 
 	fun prettyErrorMessage(): String {

@@ -14,7 +14,7 @@ import retrofit2.Call
 import si.welvevio.App
 import si.welvevio.helpers.gson
 
-fun Request.isGet() = method.toUpperCase(Locale.ROOT) == "GET"
+fun Request.isGet() = method.uppercase(Locale.ROOT) == "GET"
 
 /**
  * Only GET calls take part. The URL is registered for caching and any stored value goes to

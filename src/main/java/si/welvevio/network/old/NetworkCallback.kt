@@ -63,7 +63,7 @@ interface NetworkCallback<T>: Callback<T> {
      * Always reports code 500, whatever the message.
      */
     fun handleInternalServerError(exceptionMessage: String = "Error while processing your request. Please try again later.") {
-        onError(Error(message = exceptionMessage, errorCode = 500))
+        onError(Error(message = exceptionMessage, code = 500))
     }
 
     fun onResponse(responseObject: T?)

@@ -24,7 +24,7 @@ class NetworkResponseCall<T>(
         backingCall.enqueue(object : Callback<T> {
             override fun onResponse(call: Call<T>, response: Response<T>) = callback.onResponse(
                 this@NetworkResponseCall,
-                Response.success(ResponseParser.asNetworkResponse(response, successBodyType))
+                Response.success(with(ResponseParser) { response.asNetworkResponse(successBodyType) })
             )
 
             override fun onFailure(call: Call<T>, throwable: Throwable) = callback.onResponse(
@@ -59,7 +59,7 @@ class NetworkResponseCall<T>(
      */
     override fun execute(): Response<NetworkResponse<T>> {
         val response =
-            Response.success(ResponseParser.asNetworkResponse(backingCall.execute(), successBodyType))
+            Response.success(with(ResponseParser) { backingCall.execute().asNetworkResponse(successBodyType) })
         return response
     }
 

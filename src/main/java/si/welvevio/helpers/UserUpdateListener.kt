@@ -1,0 +1,7 @@
+package si.welvevio.helpers
+
+import si.welvevio.models.api.User
+
+interface UserUpdateListener {
+    fun onUserUpdated(user: User)
+}
