@@ -40,14 +40,14 @@ class GeoFencingManager(private val clockingPointsRepository: ClockingPointsRepo
     private val beaconScanner: BeaconScanner = BeaconScanner()
 ) {
     private var clockingPoints: List<ClockingPoint>? = null
-    private val geoFenceEvent = MutableLiveData<GeoFenceEvent>()
+    internal val geoFenceEvent = MutableLiveData<GeoFenceEvent>()
 
     fun getGeoFenceEvent(): MutableLiveData<GeoFenceEvent> = geoFenceEvent
 
     private val detectedLocations = mutableListOf<GeoFenceLocation>()
     private val manualDetectedClockingPoints = mutableListOf<ClockingPoint>()
 
-    fun getDetectedClockingPoints(): List<ClockingPoint> {
+    val detectedClockingPoints: List<ClockingPoint> get() {
         return manualDetectedClockingPoints
     }
 

@@ -11,8 +11,8 @@ class CalculationResultView @JvmOverloads constructor(context: Context, attrs: A
     private val binding = ViewCalculationResultBinding.inflate(LayoutInflater.from(context), this, true)
 
     fun setData(calculation: CalculationResult, showBalances: Boolean) {
-        binding.descriptionTextView.text = calculation.getName()
+        binding.descriptionTextView.text = calculation.name
         // When balances are hidden the value shows a dash. The name is always shown.
-        binding.valueTextView.text = if (showBalances) calculation.getFormattedValueText() else "-"
+        binding.valueTextView.text = if (showBalances) calculation.formattedValueText else "-"
     }
 }

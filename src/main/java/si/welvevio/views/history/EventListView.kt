@@ -162,7 +162,7 @@ class EventListView : LinearLayout {
         val isPending = clocking.status == ApprovalStatus.Pending
         // The !! cannot fail here, because isPending already means status equals Pending and so is
         // not null.
-        val pendingText = if (isPending) " (${context.getString(clocking.status!!.title)})" else ""
+        val pendingText = if (isPending) " (${context.getString(clocking.status!!.getTitle())})" else ""
 
         addEventView(
             eventId = clocking.id,
@@ -191,7 +191,7 @@ class EventListView : LinearLayout {
         } else {
             ""
         }.toString())
-        val pendingText = if (isPending) " (${context.getString(absence.status!!.title)})" else ""
+        val pendingText = if (isPending) " (${context.getString(absence.status!!.getTitle())})" else ""
 
         addEventView(
             eventId = absence.id,
@@ -203,8 +203,8 @@ class EventListView : LinearLayout {
     }
 
     private fun add(adjustment: Adjustment) {
-        val isPending = adjustment.status == ApprovalStatus.Pending
-        val isPartialAdjustmentText = if (adjustment.isPartial()) {
+        val isPending = adjustment.getStatus() == ApprovalStatus.Pending
+        val isPartialAdjustmentText = if (adjustment.isPartial) {
             TextUtils.concat(
                 ": ",
                 TextFormatter.timeStringWithLowerFontAmPm(getTimeString(adjustment.partialTimeFrom)),
@@ -214,7 +214,7 @@ class EventListView : LinearLayout {
         } else {
             ""
         }
-        val pendingText = if (isPending) " (${context.getString(adjustment.status!!.title)})" else ""
+        val pendingText = if (isPending) " (${context.getString(adjustment.getStatus()!!.getTitle())})" else ""
 
         addEventView(
             eventId = adjustment.id,

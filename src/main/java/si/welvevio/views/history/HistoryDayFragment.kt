@@ -175,7 +175,7 @@ class HistoryDayFragment: Fragment(), PresenceResponseHandler, ClockingStatusRes
             // The second argument is true for today and past dates. The callback clears every list
             // selection, then reloads and refreshes the alert.
             presenceView.setup(
-                systemSettings.getResponseBalanceType(),
+                systemSettings.responseBalanceType,
                 !date.isAfterToday()
             ) {
                 clockingsListView.deselectAll()
@@ -244,7 +244,7 @@ class HistoryDayFragment: Fragment(), PresenceResponseHandler, ClockingStatusRes
     private fun updateClockedInAlert() {
         // A null at any level of the status counts as not clocked in, so the alert stays hidden on
         // days other than today.
-        val isClockedIn = clockStatus?.presence?.status?.isClockedIn() == true
+        val isClockedIn = clockStatus?.presence?.status?.isClockedIn == true
         val remainingDuration =  presence?.currentBalanceMinutes
 
         // Update colors

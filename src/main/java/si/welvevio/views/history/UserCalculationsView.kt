@@ -40,7 +40,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     // The definitions are read once when the view is built, so later settings changes do not
     // affect an existing view.
-    private val counterDefinitions: List<CounterDefinition> = SystemSettingsRepository.systemSettings.counterDefinitionRules
+    private val counterDefinitions: List<CounterDefinition> = SystemSettingsRepository.getSystemSettings().counterDefinitionRules
     var isCollapsed: Boolean = true
         // The callback fires on every assignment, even when the value does not change. During init
         // onStateChange is still null, so the first collapse reports nothing.
@@ -59,7 +59,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             toggleState()
         }
         binding.timePolicyTitleTextView.text =
-            context.getString(if (BuildFlavor.isTimeAndSpace) R.string.history_schedule else R.string.history_time_policy)
+            context.getString(if (BuildFlavor.isTimeAndSpace()) R.string.history_schedule else R.string.history_time_policy)
     }
 
     // Until this is called, balanceType is null and the balance titles keep their layout defaults.
@@ -158,7 +158,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     @SuppressLint("SetTextI18n")
     private fun updateCalculationResultSummary(calculations: UserCalculations.DailyCalculation.CalculationResultSummary) {
-        if (BuildFlavor.isAllHours) {
+        if (BuildFlavor.isAllHours()) {
             // only the all hours flavor shows the full table, including the blue cell
             val paidData = if (showBalances) calculations.paidPresenceValue.let { TextFormatter.minutesToHHMM(it) } else "-"
             binding.upperLeftCalculationView.setData(colorRes = R.color.blue, data = paidData, context.getString(R.string.history_paid_time))
@@ -170,14 +170,14 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             binding.bottomRightCalculationView.setData(
                 colorRes = R.color.yellow,
                 data = unpaidData,
-                context.getString(if (BuildFlavor.isAllHours) R.string.history_unpaid_time else R.string.history_unpaid)
+                context.getString(if (BuildFlavor.isAllHours()) R.string.history_unpaid_time else R.string.history_unpaid)
             )
         } else {
             val unpaidData = if (showBalances) calculations.unpaidPresenceValue.let { TextFormatter.minutesToHHMM(it) } else "-"
             binding.upperLeftCalculationView.setData(
                 colorRes = R.color.yellow,
                 data = unpaidData,
-                context.getString((if (BuildFlavor.isAllHours) R.string.history_unpaid_time else R.string.history_unpaid))
+                context.getString((if (BuildFlavor.isAllHours()) R.string.history_unpaid_time else R.string.history_unpaid))
             )
             val missingData = if (showBalances) calculations.missingPresenceValue.let { TextFormatter.minutesToHHMM(it) } else "-"
             binding.upperRightCalculationView.setData(colorRes = R.color.violet, data = missingData, context.getString(R.string.history_missing))

@@ -352,7 +352,7 @@ class ClockingFragment : Fragment() {
         binding.statusTextView.text = presence?.statusTextLocalized
         // Status text is shown for every status on the isAllHours flavor. Otherwise it shows only
         // during an all-day absence.
-        binding.statusTextView.visibility = if (BuildFlavor.isAllHours || presence?.status == PresenceStatus.ON_ALL_DAY_ABSENCE) View.VISIBLE
+        binding.statusTextView.visibility = if (BuildFlavor.isAllHours() || presence?.status == PresenceStatus.ON_ALL_DAY_ABSENCE) View.VISIBLE
         else View.GONE
 
         val lastEventCaption = presence?.lastEventTimeStampTextLocalized

@@ -108,7 +108,7 @@ class ClockingViewModel(
         get() = geoFenceManager.hasLocationPermission
 
     val hasRemoteBeacons: Boolean
-        get() = geoFenceManager.allBeacons.isNotEmpty()
+        get() = geoFenceManager.getAllBeacons().isNotEmpty()
 
     fun isBluetoothEnabled(): Boolean {
             // Devices without Bluetooth report it as disabled.
@@ -233,8 +233,8 @@ class ClockingViewModel(
         // last asked for, not what last succeeded.
         lastClockingStatusRequestParams = newClockingStatusRequestParams
         clockingClient.getClockingStatus(
-            clockingLocation = newClockingStatusRequestParams.location,
-            clockingBeaconId = newClockingStatusRequestParams.beacon?.id,
+            location = newClockingStatusRequestParams.location,
+            beaconId = newClockingStatusRequestParams.beacon?.id,
             clockingPointId = lastClockingStatusRequestParams!!.clockingPointId,
             object : ClockingStatusResponseHandler {
                 override fun onFailure(error: Error) {
@@ -274,11 +274,11 @@ class ClockingViewModel(
         // A non-null call marks a clocking as in progress. Both callbacks clear it before
         // publishing the result.
         clockCall = clockingClient.createEvent(
-            eventDefinitionId = clockData.eventDefinitionId,
+            eventId = clockData.eventDefinitionId,
             clockingPointId = clockingPointId,
             location = geoFenceManager.location,
             beaconId = beacon?.id,
-            note = null,
+            comment = null,
             object : ClockEventResponseHandler {
                 override fun onClockEventReceived(clockEvent: ClockEvent?) {
                     clockCall = null
@@ -341,7 +341,7 @@ class ClockingViewModel(
         // Without presence the cache is not touched and keeps its previous value.
         val presence = clockingStatus.presence ?: return
         val clockStatusRepository = ClockStatusRepository()
-        clockStatusRepository.setClockStatus(presence)
+        clockStatusRepository.clockStatus = presence
     }
 
     /**

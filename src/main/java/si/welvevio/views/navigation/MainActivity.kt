@@ -92,7 +92,7 @@ class MainActivity : AppCompatActivity() {
         // Posted so it runs after layout. x is left plus translation, so setting it before left is
         // known would offset it twice.
         binding.profileView.post {
-            binding.profileView.x = dpToPx(16.0)
+            binding.profileView.x = dpToPx(16.0).toFloat()
         }
 
         binding.profileView.setOnClickListener {
@@ -193,7 +193,7 @@ class MainActivity : AppCompatActivity() {
         val user = LoginManager.currentUser ?: return
         val userId = user.id ?: return
         val settingsRepository = TimeReminderSettingsRepository(applicationContext, userId)
-        val settings = settingsRepository.timeReminderSettings ?: return
+        val settings = settingsRepository.getTimeReminderSettings() ?: return
         val scheduler = TimeBasedRemindersScheduler()
         scheduler.updateScheduledReminders(settings)
     }

@@ -34,7 +34,7 @@ class MainNavigationFragment: BottomNavigationFragment(), SystemSettingsReposito
 
     private lateinit var lifecycleObserver: AppLifecycleObserver
 
-    private var systemSettings: SystemSettings = SystemSettingsRepository.systemSettings
+    private var systemSettings: SystemSettings = SystemSettingsRepository.getSystemSettings()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

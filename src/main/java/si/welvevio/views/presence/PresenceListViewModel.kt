@@ -66,7 +66,7 @@ class PresenceListViewModel(
         }
 
         viewModelScope.launch {
-            when (val response = client.getEmployeesPresence(offset, lastSearchQuery, filtersRepository.cachedFilters)) {
+            when (val response = client.getEmployeesPresence(offset, lastSearchQuery, filtersRepository.getCachedFilters())) {
                 is NetworkResponse.Success -> {
                     _isLoading.postValue(false)
                     handleUsersPage(response.data, clearOldData = isRefresh)
@@ -96,7 +96,7 @@ class PresenceListViewModel(
 
                     Log.d("Test", query)
                     // search by query string as well as last filters
-                    when (val response = client.getEmployeesPresence(0, query, filtersRepository.cachedFilters)) {
+                    when (val response = client.getEmployeesPresence(0, query, filtersRepository.getCachedFilters())) {
                         is NetworkResponse.Success -> {
                             // Every search restarts from offset 0 and replaces the current list.
                             handleUsersPage(response.data, clearOldData = true)

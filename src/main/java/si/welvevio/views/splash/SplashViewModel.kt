@@ -64,8 +64,8 @@ class SplashViewModel(
     fun startWebAuthentication(context: Context): Boolean {
         val authService = AuthorizationService(context)
         val config = AuthorizationServiceConfiguration(
-            Uri.parse(Constants.Network.ACTIVE_ENVIRONMENT.authorizationEndpoint),
-            Uri.parse(Constants.Network.ACTIVE_ENVIRONMENT.tokenEndpoint)
+            Uri.parse(Constants.Network.ACTIVE_ENVIRONMENT.getAuthorizationEndpoint()),
+            Uri.parse(Constants.Network.ACTIVE_ENVIRONMENT.getTokenEndpoint())
         )
         val authRequest = AuthorizationRequest.Builder(
             config,

@@ -32,7 +32,7 @@ class TimeBasedRemindersBroadcastReceiver : BroadcastReceiver() {
 
         // A null status matches no list: ClockIn reminders still show, ClockOut and lunch ones
         // don't.
-        val currentStatus = ClockStatusRepository().getClockStatus()?.status
+        val currentStatus = ClockStatusRepository().clockStatus?.status
 
         if (currentStatus in noRemindersPresenceStatuses) {
             // Don't show any notifications when user is out of office.
@@ -46,7 +46,7 @@ class TimeBasedRemindersBroadcastReceiver : BroadcastReceiver() {
         }
 
         // Reminders only notify while the app is not open.
-        if (shouldShowNotification && !App.isAppOpened) {
+        if (shouldShowNotification && !App.isAppOpened()) {
             val title = context.getString(reminderType.notificationTitleRes)
             val text = context.getString(R.string.geofence_notification_body).format(context.getString(R.string.app_name))
             Notifications.notify(context, title, text, 1100111)
