@@ -195,7 +195,7 @@ class HistoryDayFragment: Fragment(), PresenceResponseHandler, ClockingStatusRes
                 val minimumXTime =
                     calculations?.calculationResultSegments?.filter { segment -> segment.typeValue == 7 }
                         ?.sortedBy { segment -> segment.startTime }?.firstOrNull()
-                startActivity(AddRequestActivity.getIntent(requireContext(), date, minimumXTime))
+                requireParentFragment().startActivityForResult(AddRequestActivity.getIntent(requireContext(), date, minimumXTime), REQUEST_MISSING_EVENT)
             }
 
             if (BuildFlavor.isTimeAndSpace()) {
