@@ -71,13 +71,13 @@ class AddRequestActivity : AppCompatActivity() {
     private fun setFavoriteDefinitionsFragment() {
         val fragment = AddRequestFavoriteDefinitionsFragment()
         // Nothing sits below this root screen on the back stack, so back closes the activity.
-        fragment.setOnBackClick {
+        fragment.onBackClick = {
             finish()
         }
-        fragment.setNavigateToAllDefinitions {
+        fragment.navigateToAllDefinitions = {
             setAllDefinitionsFragment()
         }
-        fragment.setNavigateToRequestForm { baseDefinition ->
+        fragment.navigateToRequestForm = { baseDefinition ->
             navigateToRequestForm(baseDefinition)
         }
 
@@ -90,10 +90,10 @@ class AddRequestActivity : AppCompatActivity() {
     private fun setAllDefinitionsFragment() {
         val fragment = AddRequestAllDefinitionsFragment()
         // Popping restores the favorites screen that pushed this one.
-        fragment.setOnBackClick {
+        fragment.onBackClick = {
             supportFragmentManager.popBackStack()
         }
-        fragment.setNavigateToRequestForm { baseDefinition ->
+        fragment.navigateToRequestForm = { baseDefinition ->
             navigateToRequestForm(baseDefinition)
         }
 
@@ -134,7 +134,7 @@ class AddRequestActivity : AppCompatActivity() {
             selectedDefinition = adjustmentDefinition
         )
         // Pops back to whichever list, favorites or all definitions, chose the definition.
-        fragment.setOnBackClick {
+        fragment.onBackClick = {
             supportFragmentManager.popBackStack()
         }
 
@@ -156,7 +156,7 @@ class AddRequestActivity : AppCompatActivity() {
             timesheetDate = selectedDate ?: DateTime.now(),
             selectedDefinition = absenceDefinition
         )
-        fragment.setOnBackClick {
+        fragment.onBackClick = {
             supportFragmentManager.popBackStack()
         }
 
@@ -177,7 +177,7 @@ class AddRequestActivity : AppCompatActivity() {
             timesheetDate = selectedDate ?: DateTime.now(),
             selectedDefinition = clockDefinition
         )
-        fragment.setOnBackClick {
+        fragment.onBackClick = {
             supportFragmentManager.popBackStack()
         }
 

@@ -83,7 +83,7 @@ class ApprovalRequestDetailsActivity : AppCompatActivity() {
 			field = value
 		}
 
-	private val viewModel: ApprovalRequestDetailsViewModel by viewModels()
+	internal val viewModel: ApprovalRequestDetailsViewModel by viewModels()
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -109,11 +109,11 @@ class ApprovalRequestDetailsActivity : AppCompatActivity() {
 		dialog?.dismiss()
 	}
 
-	private fun showDeletionConfirmationDialog() {
+	internal fun showDeletionConfirmationDialog() {
 		dialog = Dialogs.showAlertDialog(
 			this,
-			title = getString(R.string.absence_delete_confirmation_title),
-			message = getString(R.string.absence_delete_confirmation_body),
+			headline = getString(R.string.absence_delete_confirmation_title),
+			body = getString(R.string.absence_delete_confirmation_body),
 		) {
 			// Assigning through the setter closes the confirmation dialog before the loading
 			// dialog appears.
@@ -147,7 +147,7 @@ class ApprovalRequestDetailsActivity : AppCompatActivity() {
 	//region Composables
 
 	@Composable
-	private fun MainView() {
+	internal fun MainView() {
 		val approvalRequest by viewModel.approvalRequest.collectAsState()
 
 		// The scaffold handles navigation bar insets, while the top bar handles status bar insets,
@@ -171,7 +171,7 @@ class ApprovalRequestDetailsActivity : AppCompatActivity() {
 						actions = {
 							topBarActions(
 								this@ApprovalRequestDetailsActivity,
-								deleteVisible = !viewModel.isAdminMode() && viewModel.approvalRequest.value?.status?.isEditable() == true,
+								deleteVisible = !viewModel.isAdminMode && viewModel.approvalRequest.value?.status?.isEditable() == true,
 								deleteEnabled = true,
 							) {
 								showDeletionConfirmationDialog()
@@ -191,7 +191,7 @@ class ApprovalRequestDetailsActivity : AppCompatActivity() {
 					.padding(16.dp),
 				verticalArrangement = Arrangement.spacedBy(16.dp),
 			) {
-				if (viewModel.isAdminMode()) {
+				if (viewModel.isAdminMode) {
 					// Admin mode assumes the request is already loaded when this first composes; a
 					// null value throws here.
 					UserInfoRow(approvalRequest!!.userId, userFullName = approvalRequest!!.userFullName)
@@ -206,10 +206,10 @@ class ApprovalRequestDetailsActivity : AppCompatActivity() {
 				if (viewModel.showPartialInfo) {
 					InfoRow(R.drawable.ic_partial, periodText = viewModel.partialText)
 				}
-				viewModel.comment?.let {
+				viewModel.getComment()?.let {
 					CommentRow(it)
 				}
-				if (viewModel.isAdminMode()) {
+				if (viewModel.isAdminMode) {
 					Spacer(modifier = Modifier.height(12.dp))
 					AdminActionRow()
 				}

@@ -38,6 +38,7 @@ import androidx.compose.material.Scaffold
 import androidx.compose.material.TabRow
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
@@ -66,13 +67,12 @@ import si.welvevio.views.approvalRequestDetails.ApprovalRequestDetailsActivity
 import si.welvevio.views.common.compose.WelvevioDivider
 
 /**
- * Compose APIs used here are opt-in; callers that create this fragment need the same opt-ins.
+ * Compose APIs used here are opt-in; this fragment opts in for itself.
  */
-@ExperimentalFoundationApi
-@ExperimentalMaterialApi
+@OptIn(ExperimentalFoundationApi::class, ExperimentalMaterialApi::class)
 class AdministrationFragment : Fragment() {
 
-    private val viewModel: AdministrationViewModel by viewModels()
+    internal val viewModel: AdministrationViewModel by viewModels()
     /**
      * Set by the host to show the pending count on a badge. While it is null, counts are dropped
      * rather than queued.
@@ -147,7 +147,7 @@ class AdministrationFragment : Fragment() {
     }
 
     @Composable
-    private fun MainView() {
+    internal fun MainView() {
 
         // One page per view type, so the enum's order sets the page order and the tab order.
         val pagerState = rememberPagerState { AdministrationViewType.values().size }
@@ -172,10 +172,10 @@ class AdministrationFragment : Fragment() {
                 }
             },
             content = {
-                MainViewContent(
+                AdministrationFragmentMainView2(
                     pagerState = pagerState,
                     paddingValues = it,
-                    hasData = hasData,
+                    dataNotEmpty = hasData,
                     loading = loading,
                     error = error,
                     showLoadingDialog = showLoadingDialog,
@@ -204,17 +204,17 @@ class AdministrationFragment : Fragment() {
         ) {
             TabRow(
                 selectedTabIndex = selectedTabIndex,
-                indicator = { tabPositions -> NavigationTabIndicator(selectedTabIndex, tabPositions) },
+                indicator = { tabPositions -> AdministrationFragmentNavigationAndFiltersTopBar11(tabPositions, selectedTabIndex) },
                 divider = {},
                 modifier = Modifier.height(48.dp),
                 backgroundColor = colorResource(id = R.color.toolbar),
                 tabs = {
-                    NavigationTabs(
+                    NavigationAndFiltersTabs(
                         AdministrationViewType.values(),
                         selectedTabIndex,
                         this@AdministrationFragment,
                         pagerState
-                    )
+                    )()
                 },
             )
             Row(
@@ -258,11 +258,11 @@ class AdministrationFragment : Fragment() {
                             viewModel.typeFilters.forEach { filter ->
                                 DropdownMenuItem(
                                     onClick = {
-                                        viewModel.selectTypeFilter(filter)
+                                        viewModel.setTypeFilter(filter)
                                         showTypeFilterPopupMenu.value = false
                                     },
                                 ) {
-                                    DropdownItemText(filter)
+                                    with(TypeFilterItemLabel(this@AdministrationFragment, filter)) { Content() }
                                 }
                             }
                         }
@@ -377,7 +377,7 @@ class AdministrationFragment : Fragment() {
                 Dialog(
                     onDismissRequest = { selectionActionDialog.value = SelectionActionDialog.Hidden },
                 ) {
-                    SelectionActionDialogContent(
+                    SelectionModeTopBarContent(
                         selectionActionDialog,
                         selectedApprovalRequests,
                         this@AdministrationFragment
@@ -501,6 +501,20 @@ class AdministrationFragment : Fragment() {
         PendingReject,
     }
 
+    companion object {
+        /**
+         * The onboarding dialog's current step, held in its state.
+         */
+        internal fun onboardingStep(state: MutableState<Int>): Int = state.value
+    }
+
+    /**
+     * Runs the bulk action the selection dialog confirms, then hides the dialog.
+     */
+    internal fun onSelectionActionConfirmed(state: MutableState<SelectionActionDialog>) {
+        ConfirmSelectionDialogAction(this, state)()
+    }
+
 // - INTENTS -
 
     fun openDetailsActivity(approvalRequest: ApprovalRequest) {
@@ -534,4 +548,13 @@ class AdministrationFragment : Fragment() {
             else -> {}
         }
     }
+}
+
+/**
+ * The dialog the selection bar shows, read from its state.
+ */
+internal fun MutableState<AdministrationFragment.SelectionActionDialog>.selectionDialog(): AdministrationFragment.SelectionActionDialog = value
+
+internal fun MutableState<AdministrationFragment.SelectionActionDialog>.setSelectionDialog(dialog: AdministrationFragment.SelectionActionDialog) {
+    value = dialog
 }

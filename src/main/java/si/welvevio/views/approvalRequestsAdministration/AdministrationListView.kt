@@ -79,10 +79,10 @@ fun AdministrationListView(
     // available.
     if (requests?.isEmpty() == true) {
         UIStateView(
-            refreshing = refreshing,
+            isLoading = refreshing,
             error = error,
-            noDataTitle = stringResource(R.string.requests_administration_empty),
-            noDataImageResource = if (type == AdministrationViewType.Pending) R.drawable.ic_checkmark else 0,
+            emptyTitle = stringResource(R.string.requests_administration_empty),
+            image = if (type == AdministrationViewType.Pending) R.drawable.ic_checkmark else 0,
         ) { viewModel.refresh() }
     } else {
         Box(
@@ -184,7 +184,7 @@ fun AdministrationItem(
             } else {
                 AvatarView(
                     userId = approvalRequest.userId,
-                    userNameFullName = approvalRequest.userFullName,
+                    userFullName = approvalRequest.userFullName,
                     modifier = Modifier
                         .size(40.dp)
                         .clickable { onSelect() }

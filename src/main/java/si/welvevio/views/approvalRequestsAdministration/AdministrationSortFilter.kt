@@ -4,7 +4,7 @@ import androidx.annotation.StringRes
 
 import si.welvevio.R
 
-internal enum class AdministrationSortFilter {
+enum class AdministrationSortFilter {
     Period,
     LatestChange;
 

@@ -8,7 +8,7 @@ import si.welvevio.R
  * value is the numeric code for each type; it is fixed per constant, independent of declaration
  * order.
  */
-internal enum class AdministrationTypeFilter(val value: Int) {
+enum class AdministrationTypeFilter(val value: Int) {
     All(0),
     Clockings(1),
     Absences(2),

@@ -8,7 +8,7 @@ import si.welvevio.models.api.ApprovalStatus
 /**
  * Administration screen sections by approval/pre-approval status.
  */
-internal enum class AdministrationViewType {
+enum class AdministrationViewType {
     Pending,
     Approved,
     Rejected;

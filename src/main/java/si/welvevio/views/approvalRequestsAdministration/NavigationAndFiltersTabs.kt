@@ -18,10 +18,10 @@ internal class NavigationAndFiltersTabs(
             Tab(
                 selected = selectedTabIndex == index,
                 onClick = {
-                    TabSelectAction(fragment, tabs, index, coroutineScope, pagerState)()
+                    AdministrationFragmentNavigationAndFiltersTopBar1211(fragment, tabs, index, coroutineScope, pagerState)()
                 }
             ) {
-                TabLabelContent(type)()
+                AdministrationFragmentNavigationAndFiltersTopBar1212(type)
             }
         }
     }

@@ -105,7 +105,7 @@ internal fun OnboardingDialogContent(
 				text = stringResource(R.string.requests_administration_onboarding_button_skip),
 				modifier = Modifier
 					.align(Alignment.CenterHorizontally)
-					.clickable(onClick = OnboardingSkipAction(fragment)),
+					.clickable(onClick = SkipOnboardingAction(fragment)),
 				color = colorResource(R.color.blue),
 				fontSize = 15.sp
 			)

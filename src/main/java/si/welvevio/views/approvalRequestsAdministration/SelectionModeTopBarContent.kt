@@ -29,7 +29,7 @@ import si.welvevio.models.api.ApprovalRequest
  */
 @Composable
 internal fun SelectionModeTopBarContent(
-    selectionDialogState: MutableState<AdministrationFragment.SelectionActionDialog?>,
+    selectionDialogState: MutableState<AdministrationFragment.SelectionActionDialog>,
     selectedRequests: State<List<ApprovalRequest>>,
     fragment: AdministrationFragment
 ) {
@@ -40,8 +40,8 @@ internal fun SelectionModeTopBarContent(
         verticalArrangement = Arrangement.spacedBy(16.dp),
         horizontalAlignment = Alignment.Start
     ) {
-        // Only PendingApprove picks the approve wording; every other state, null included, shows
-        // the reject wording.
+        // Only PendingApprove picks the approve wording; every other state shows the reject
+        // wording.
         Text(
             text = if (selectionDialogState.value == AdministrationFragment.SelectionActionDialog.PendingApprove) {
                 stringResource(id = R.string.requests_administration_bulk_approve_title)
@@ -72,7 +72,7 @@ internal fun SelectionModeTopBarContent(
         ) {
             Text(
                 text = stringResource(id = R.string.cancel),
-                modifier = Modifier.clickable { selectionDialogState.value = null },
+                modifier = Modifier.clickable(onClick = DismissSelectionDialog(selectionDialogState)),
                 color = colorResource(id = R.color.blue),
                 fontSize = 15.sp,
                 fontWeight = FontWeight.Medium

@@ -24,9 +24,9 @@ private fun MainButtonPreview() {
     Column(verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) {
         Buttons.MainButton("Test", Modifier, onClick = {})
         Buttons.ImageButton(
-            image = painterResource(id = R.drawable.ic_thumbs_up),
-            label = "Test",
-            background = colorResource(id = R.color.grey150),
+            icon = painterResource(id = R.drawable.ic_thumbs_up),
+            text = "Test",
+            backgroundColor = colorResource(id = R.color.grey150),
             onClick = {}
         )
     }

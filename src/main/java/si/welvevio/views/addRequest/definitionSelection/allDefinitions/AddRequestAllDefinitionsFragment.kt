@@ -57,7 +57,7 @@ class AddRequestAllDefinitionsFragment : Fragment() {
         Scaffold(topBar = {
             Toolbar(
                 title = stringResource(R.string.clocking_button_more),
-                onLeftIconClick = {
+                onNavigationClick = {
                     onBackClick?.invoke()
                 }
             )

@@ -110,7 +110,7 @@ fun AddRequestAllDefinitionsScreen(
             UIStateView(
                 isLoading = isLoading,
                 error = error,
-                onTapRetry = { viewModel.loadRequestDefinitions() }
+                onRetry = { viewModel.loadRequestDefinitions() }
             )
         }
     }

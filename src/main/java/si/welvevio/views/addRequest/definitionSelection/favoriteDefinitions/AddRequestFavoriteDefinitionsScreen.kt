@@ -152,7 +152,7 @@ fun AddRequestFavoriteDefinitionsScreen(
             UIStateView(
                 isLoading = isLoading,
                 error = error,
-                onRefresh = { viewModel.loadRequestDefinitions() }
+                onRetry = { viewModel.loadRequestDefinitions() }
             )
         }
     }

@@ -19,7 +19,7 @@ import si.welvevio.R
  * Each lambda here is created once when the object loads, so every caller that references it
  * shares the same instance.
  */
-object `ComposableSingletons$ApprovalRequestDetailsActivityKt` {
+internal object ComposableSingletonsApprovalRequestDetailsActivity {
 
 	// Empty, centered title text
 	internal var lambda_1: @Composable () -> Unit = composableLambdaInstance(-1061678690, false) @Composable {
