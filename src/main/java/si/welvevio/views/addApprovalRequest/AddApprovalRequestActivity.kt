@@ -87,7 +87,7 @@ class AddApprovalRequestActivity : AppCompatActivity() {
         }
     }
 
-    private val viewModel by viewModels<AddApprovalRequestViewModel>()
+    internal val viewModel by viewModels<AddApprovalRequestViewModel>()
 
     /**
      * Holds at most one dialog. Assigning a new one dismisses the old one first, so dialogs never
@@ -132,16 +132,8 @@ class AddApprovalRequestActivity : AppCompatActivity() {
         }
         viewModel.showOverlappingAbsenceDialog.observe(this) { availability ->
             val dialog = AbsenceOverlappingHolidaysDialog(this, availability)
-            dialog.setOnOverrideClick {
-                // Dismiss first, so the dialog is gone before the view model can post the next
-                // state, such as a loading dialog.
-                dialog.dismiss()
-                viewModel.overrideOverlappingAbsence()
-            }
-            dialog.setOnSkipClick {
-                dialog.dismiss()
-                viewModel.skipOverlappingAbsence()
-            }
+            dialog.onOverrideClick = ConfirmOverlapAction(this, dialog)
+            dialog.onSkipClick = DeclineOverlapAction(this, dialog)
 
             this.dialog = dialog
             this.dialog?.show()
@@ -154,45 +146,23 @@ class AddApprovalRequestActivity : AppCompatActivity() {
         val settings = viewModel.settings.collectAsState()
 
         Scaffold(
-            windowInsets = WindowInsets.navigationBars,
+            contentWindowInsets = WindowInsets.navigationBars,
             topBar = {
                 Toolbar(
                     title = stringResource(R.string.add_request_view_title),
-                    onBack = { finish() }
+                    onNavigationClick = CloseClicked(this@AddApprovalRequestActivity)
                 )
             },
             content = { padding ->
-                Box(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .padding(padding)
-                ) {
-                    Column(
-                        modifier = Modifier
-                            .verticalScroll(rememberScrollState())
-                            .padding(horizontal = 16.dp),
-                        verticalArrangement = spacedBy(25.dp)
-                    ) {
-                        DefinitionSections()
-
-                        // Date, value and comment only make sense for a chosen definition, so they
-                        // stay hidden until one is selected.
-                        if (settings.value.definition != null) {
-                            DateSection()
-                            ValueSection()
-                            CommentSection()
-                        }
-                    }
-
-                    // Drawn after the Column inside the same Box, so the spinner sits over the
-                    // form, centred.
-                    if (isLoading.value) {
-                        CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))
-                    }
-                }
+                MainViewContent(padding, this@AddApprovalRequestActivity, isLoading, settings)
             }
         )
     }
+
+    /**
+     * The confirm button's action: it checks availability, and the request is sent from there.
+     */
+    internal fun mainViewConfirmClick(activity: AddApprovalRequestActivity): () -> Unit = CheckAvailabilityClicked(activity)
 
     @Composable
     fun SectionTitle(text: String) {
@@ -219,9 +189,9 @@ class AddApprovalRequestActivity : AppCompatActivity() {
 
                 definitions.forEach { definition ->
                     SettingButton.CheckBox(
-                        text = definition.name,
+                        name = definition.name,
                         isChecked = definition.id == settings.value.definition?.id,
-                        onCheckedChange = { checked ->
+                        onToggle = { checked ->
                             if (checked) viewModel.selectDefinition(definition)
                         }
                     )
@@ -264,9 +234,9 @@ class AddApprovalRequestActivity : AppCompatActivity() {
             SectionTitle(stringResource(R.string.add_adjustment_view_date_section_title))
 
             SettingButton.Value(
-                title = stringResource(R.string.add_request_date_input_hint),
+                name = stringResource(R.string.add_request_date_input_hint),
                 value = selectedDate.value,
-                onClick = { showDatePicker { dates -> viewModel.selectDates(dates) } }
+                onClick = { showDatePicker(DateRangeSelected(this@AddApprovalRequestActivity)) }
             )
         }
     }
@@ -282,9 +252,9 @@ class AddApprovalRequestActivity : AppCompatActivity() {
             SectionTitle(stringResource(R.string.add_request_section_title_days))
 
             SettingButton.Value(
-                title = stringResource(R.string.add_request_insert_on),
+                name = stringResource(R.string.add_request_insert_on),
                 value = settings.value.periodOptions?.let { stringResource(it.titleRes) } ?: "/",
-                onClick = { showPeriodOptionsMenu { option -> viewModel.selectPeriodOption(option) } }
+                onClick = { showPeriodOptionsMenu(PeriodOptionSelected(this@AddApprovalRequestActivity)) }
             )
         }
     }
@@ -304,7 +274,7 @@ class AddApprovalRequestActivity : AppCompatActivity() {
                 SectionTitle(stringResource(R.string.add_adjustment_view_options_section_title))
 
                 SettingButton.Value(
-                    title = stringResource(R.string.add_adjustment_view_value),
+                    name = stringResource(R.string.add_adjustment_view_value),
                     value = value.value,
                     onClick = { showDialog.value = true }
                 )
@@ -342,30 +312,20 @@ class AddApprovalRequestActivity : AppCompatActivity() {
             SectionTitle(stringResource(R.string.add_request_section_title_time))
 
             SettingButton.Value(
-                title = stringResource(sectionTitle),
+                name = stringResource(sectionTitle),
                 value = if (showTimeRange) {
                     settings.value.timeFrom?.getTimeString()
                 } else {
                     settings.value.time?.getTimeString()
                 } ?: "/",
-                onClick = {
-                    val initial = (if (showTimeRange) settings.value.timeFrom else settings.value.time) ?: DateTime.now()
-                    TimePickerDialog(context, { _, hour, minute ->
-                        if (showTimeRange) viewModel.selectTimeFrom(hour, minute) else viewModel.selectTime(hour, minute)
-                    }, initial.hourOfDay, initial.minuteOfHour, true).show()
-                }
+                onClick = TimeFromPickerAction(context, settings, showTimeRange, this@AddApprovalRequestActivity)
             )
 
             if (showTimeRange) {
                 SettingButton.Value(
-                    title = stringResource(R.string.add_adjustment_view_date_to),
+                    name = stringResource(R.string.add_adjustment_view_date_to),
                     value = settings.value.timeTo?.getTimeString() ?: "/",
-                    onClick = {
-                        val initial = settings.value.timeTo ?: DateTime.now()
-                        TimePickerDialog(context, { _, hour, minute ->
-                            viewModel.selectTimeTo(hour, minute)
-                        }, initial.hourOfDay, initial.minuteOfHour, true).show()
-                    }
+                    onClick = TimeToPickerAction(context, settings, this@AddApprovalRequestActivity)
                 )
             }
         }
@@ -448,12 +408,9 @@ class AddApprovalRequestActivity : AppCompatActivity() {
                 }
 
                 Buttons.MainButton(
-                    title = stringResource(R.string.ok),
+                    text = stringResource(R.string.ok),
                     modifier = Modifier.fillMaxWidth(),
-                    onClick = {
-                        viewModel.selectDaysValue("${selectedPrefix.value}${value.value}")
-                        showDialog.value = false
-                    }
+                    onClick = EnterValueInDaysConfirm(this@AddApprovalRequestActivity, showDialog, selectedPrefix, value)
                 )
             }
         }
@@ -500,12 +457,9 @@ class AddApprovalRequestActivity : AppCompatActivity() {
                 }
 
                 Buttons.MainButton(
-                    title = stringResource(R.string.ok),
+                    text = stringResource(R.string.ok),
                     modifier = Modifier.fillMaxWidth(),
-                    onClick = {
-                        viewModel.selectHoursValue(selectedPrefix.value, hours.value, minutes.value)
-                        showDialog.value = false
-                    }
+                    onClick = HoursMinutesConfirm(this@AddApprovalRequestActivity, showDialog, selectedPrefix, hours, minutes)
                 )
             }
         }
@@ -568,8 +522,8 @@ class AddApprovalRequestActivity : AppCompatActivity() {
         val items = viewModel.periodOptions.map { option ->
             BottomSheetItem(
                 context = this,
-                text = getString(option.titleRes),
-                onClickListener = { onSelect(option) }
+                title = getString(option.titleRes),
+                onBottomSheetListener = PeriodOptionClickListener(onSelect, option)
             )
         }
 

@@ -129,8 +129,8 @@ class AddRequestActivity : AppCompatActivity() {
     private fun setAddAdjustmentFragment(adjustmentDefinition: AdjustmentDefinition) {
         // Without a date extra the form starts on the current moment.
         val fragment = AddAdjustmentFragment.getInstance(
-            timesheetDate = selectedDate ?: DateTime.now(),
-            unpaidTime = unpaidTimeSegment,
+            date = selectedDate ?: DateTime.now(),
+            unpaidTimeSegment = unpaidTimeSegment,
             selectedDefinition = adjustmentDefinition
         )
         // Pops back to whichever list, favorites or all definitions, chose the definition.
@@ -153,8 +153,8 @@ class AddRequestActivity : AppCompatActivity() {
     private fun setAddAbsenceFragment(absenceDefinition: AbsenceDefinition) {
         // The absence form takes only the date and definition.
         val fragment = AddAbsenceFragment.getInstance(
-            timesheetDate = selectedDate ?: DateTime.now(),
-            selectedDefinition = absenceDefinition
+            date = selectedDate ?: DateTime.now(),
+            definition = absenceDefinition
         )
         fragment.onBackClick = {
             supportFragmentManager.popBackStack()
@@ -174,8 +174,8 @@ class AddRequestActivity : AppCompatActivity() {
 
     private fun setAddClockingFragment(clockDefinition: ClockDefinition) {
         val fragment = AddClockingFragment.getInstance(
-            timesheetDate = selectedDate ?: DateTime.now(),
-            selectedDefinition = clockDefinition
+            date = selectedDate ?: DateTime.now(),
+            clockDefinition = clockDefinition
         )
         fragment.onBackClick = {
             supportFragmentManager.popBackStack()

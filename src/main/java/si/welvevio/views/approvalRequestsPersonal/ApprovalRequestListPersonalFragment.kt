@@ -250,7 +250,7 @@ class ApprovalRequestListPersonalFragment : Fragment() {
             shape = shape,
             backgroundColor = backgroundColor,
             content = { 
-                Icon(imageVector = Icons.Filled.Add, contentDescription = null)
+                ApprovalRequestFabIcon()
             }
         )
     }
@@ -294,9 +294,9 @@ class ApprovalRequestListPersonalFragment : Fragment() {
         UIStateView(
             isLoading = isLoading,
             error = error,
-            title = stringResource(id = R.string.absence_list_empty_title),
-            description = stringResource(id = R.string.absence_list_empty_description),
-            refreshClicked = {
+            emptyTitle = stringResource(id = R.string.absence_list_empty_title),
+            emptyDescription = stringResource(id = R.string.absence_list_empty_description),
+            onRetry = {
                 viewModel.loadAbsenceRequests()
                 viewModel.loadVacationCountInfo()
             }

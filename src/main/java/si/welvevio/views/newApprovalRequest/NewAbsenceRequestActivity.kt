@@ -124,7 +124,7 @@ class NewAbsenceRequestActivity : AppCompatActivity() {
         setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         binding.stateView.showLoadingState()
-        binding.stateView.setOnRetry {
+        binding.stateView.onRetry = {
             getAbsenceDefinitionTypes()
         }
         binding.contentView.setVisibility(View.GONE)
@@ -178,7 +178,7 @@ class NewAbsenceRequestActivity : AppCompatActivity() {
         binding.addButton.setOnClickListener {
             checkAbsencePeriodAvailability()
         }
-        binding.typeGroupView.setOnCheckChange {
+        binding.typeGroupView.onCheckChange = {
             updateSelectedType(it.first())
         }
         binding.allDayAbsenceSwitch.setOnCheckedChangeListener { _, _ ->
@@ -276,11 +276,11 @@ class NewAbsenceRequestActivity : AppCompatActivity() {
     private fun showOverlappingHolidaysDialog(absencePeriodAvailability: AbsencePeriodAvailability) {
         dialog?.dismiss()
         val holidaysDialog = AbsenceOverlappingHolidaysDialog(this, absencePeriodAvailability)
-        holidaysDialog.setOnSkipClick {
+        holidaysDialog.onSkipClick = {
             holidaysDialog.dismiss()
             addAbsenceRequest(overrideHolidays = false)
         }
-        holidaysDialog.setOnOverrideClick {
+        holidaysDialog.onOverrideClick = {
             holidaysDialog.dismiss()
             addAbsenceRequest(overrideHolidays = true)
         }
@@ -382,7 +382,7 @@ class NewAbsenceRequestActivity : AppCompatActivity() {
     }
 
     private fun showDefinitionsBottomSheet() {
-        val actions = mutableListOf<ActionsBottomSheet.Action>()
+        val actions = arrayListOf<ActionsBottomSheet.Action>()
         for (definition in allDefinitions) {
             val action = ActionsBottomSheet.Action(
                 id = definition.id,

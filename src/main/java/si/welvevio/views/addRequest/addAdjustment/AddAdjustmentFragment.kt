@@ -106,7 +106,7 @@ class AddAdjustmentFragment : Fragment() {
      */
     var onBackClick: (() -> Unit)? = null
 
-    private val viewModel by viewModels<AddAdjustmentViewModel>()
+    internal val viewModel by viewModels<AddAdjustmentViewModel>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
@@ -163,7 +163,7 @@ class AddAdjustmentFragment : Fragment() {
             topBar = {
                 Toolbar(
                     title = stringResource(R.string.add_adjustment_view_title),
-                    backClick = { onBackClick?.invoke() },
+                    onNavigationClick = backClick(this@AddAdjustmentFragment),
                 )
             },
             contentWindowInsets = WindowInsets.navigationBars,
@@ -228,9 +228,9 @@ class AddAdjustmentFragment : Fragment() {
         ) {
             SectionTitle(stringResource(R.string.add_adjustment_view_date_section_title))
             SettingButton.Value(
-                title = stringResource(R.string.add_adjustment_view_date_section_title),
+                name = stringResource(R.string.add_adjustment_view_date_section_title),
                 value = getDateString(date) ?: "/",
-                onClick = { Dialogs.showDatePicker(childFragmentManager, date, false, false) { viewModel.setDate(it) } },
+                onClick = { Dialogs.showDatePicker(childFragmentManager, date, false, false, dateChangedListener(this@AddAdjustmentFragment)) },
             )
         }
     }
@@ -252,7 +252,7 @@ class AddAdjustmentFragment : Fragment() {
             ) {
                 SectionTitle(stringResource(R.string.add_adjustment_view_options_section_title))
                 SettingButton.Value(
-                    title = stringResource(R.string.add_adjustment_view_value),
+                    name = stringResource(R.string.add_adjustment_view_value),
                     value = valueText,
                     onClick = { isShowingState.value = true },
                 )
@@ -281,14 +281,14 @@ class AddAdjustmentFragment : Fragment() {
         ) {
             SectionTitle(stringResource(R.string.add_adjustment_view_options_section_title))
             SettingButton.Value(
-                title = stringResource(R.string.add_adjustment_view_date_from),
+                name = stringResource(R.string.add_adjustment_view_date_from),
                 value = adjustmentSettings.value.timeFrom?.let { getTimeString(dateTime = it) } ?: "/",
-                onClick = { Dialogs.showTimePicker(context, adjustmentSettings.value.timeFrom, onPick = { viewModel.setTimeFrom(it) }) },
+                onClick = timeFromClick(context, adjustmentSettings, this@AddAdjustmentFragment),
             )
             SettingButton.Value(
-                title = stringResource(R.string.add_adjustment_view_date_to),
+                name = stringResource(R.string.add_adjustment_view_date_to),
                 value = adjustmentSettings.value.timeTo?.let { getTimeString(dateTime = it) } ?: "/",
-                onClick = { Dialogs.showTimePicker(context, adjustmentSettings.value.timeTo, onPick = { viewModel.setTimeTo(it) }) },
+                onClick = timeToClick(context, adjustmentSettings, this@AddAdjustmentFragment),
             )
         }
     }
@@ -325,8 +325,8 @@ class AddAdjustmentFragment : Fragment() {
 
     @Composable
     private fun EnterValueInDaysDialog(isShowingState: MutableState<Boolean>) {
-        var selectedPrefix by remember { mutableStateOf("+") }
-        var inputValue by remember { mutableStateOf("") }
+        val selectedPrefix = remember { mutableStateOf("+") }
+        val inputValue = remember { mutableStateOf("") }
         val focusRequester = FocusRequester()
 
         // Keyed on Unit, so focus is requested once when the dialog opens and the keyboard comes
@@ -351,12 +351,10 @@ class AddAdjustmentFragment : Fragment() {
                     color = colorResource(R.color.text_dark)
                 )
                 Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
-                    NumberPrefixPicker {
-                        selectedPrefix = it
-                    }
+                    NumberPrefixPicker(daysPrefixChanged(selectedPrefix))
                     TextField(
-                        value = inputValue,
-                        onValueChange = { inputValue = it },
+                        value = inputValue.value,
+                        onValueChange = daysInputChanged(inputValue),
                         modifier = Modifier.focusRequester(focusRequester),
                         keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Decimal),
                         colors = TextFieldDefaults.textFieldColors(
@@ -370,11 +368,7 @@ class AddAdjustmentFragment : Fragment() {
                 Buttons.MainButton(
                     text = stringResource(R.string.ok),
                     modifier = Modifier.fillMaxWidth(),
-                    onClick = {
-                        val valueText = inputValue.toDoubleOrNull()?.let { "$selectedPrefix${"%.2f".format(it)}" } ?: inputValue
-                        viewModel.setValue(valueText)
-                        isShowingState.value = false
-                    },
+                    onClick = daysDialogConfirm(this@AddAdjustmentFragment, isShowingState, selectedPrefix, inputValue),
                 )
             }
         }
@@ -382,9 +376,9 @@ class AddAdjustmentFragment : Fragment() {
 
     @Composable
     private fun EnterValueInHoursMinutesDialog(isShowingState: MutableState<Boolean>) {
-        var selectedPrefix by remember { mutableStateOf("+") }
-        var selectedHours by remember { mutableStateOf(0) }
-        var selectedMinutes by remember { mutableStateOf(0) }
+        val selectedPrefix = remember { mutableStateOf("+") }
+        val selectedHours = remember { mutableStateOf(0) }
+        val selectedMinutes = remember { mutableStateOf(0) }
 
         // As with the days dialog, dismissing discards the picked hours and minutes.
         Dialog(onDismissRequest = { isShowingState.value = false }) {
@@ -402,19 +396,17 @@ class AddAdjustmentFragment : Fragment() {
                     color = colorResource(R.color.text_dark),
                 )
                 Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.Top) {
-                    NumberPrefixPicker {
-                        selectedPrefix = it
-                    }
+                    NumberPrefixPicker(hoursPrefixChanged(selectedPrefix))
                     NumberPicker(
-                        value = selectedHours,
-                        onValueChange = { selectedHours = it },
+                        value = selectedHours.value,
+                        onValueChange = hoursChanged(selectedHours),
                         dividersColor = colorResource(R.color.blue),
                         range = 0..99,
                         textStyle = TextStyle.Default.copy(color = colorResource(R.color.text_dark)),
                     )
                     NumberPicker(
-                        value = selectedMinutes,
-                        onValueChange = { selectedMinutes = it },
+                        value = selectedMinutes.value,
+                        onValueChange = minutesChanged(selectedMinutes),
                         dividersColor = colorResource(R.color.blue),
                         range = 0..59,
                         textStyle = TextStyle.Default.copy(color = colorResource(R.color.text_dark)),
@@ -423,11 +415,7 @@ class AddAdjustmentFragment : Fragment() {
                 Buttons.MainButton(
                     text = stringResource(R.string.ok),
                     modifier = Modifier.fillMaxWidth(),
-                    onClick = {
-                        val valueText = "$selectedPrefix$selectedHours:${String.format("%02d", selectedMinutes)}"
-                        viewModel.setValue(valueText)
-                        isShowingState.value = false
-                    },
+                    onClick = hoursMinutesDialogConfirm(this@AddAdjustmentFragment, isShowingState, selectedPrefix, selectedHours, selectedMinutes),
                 )
             }
         }

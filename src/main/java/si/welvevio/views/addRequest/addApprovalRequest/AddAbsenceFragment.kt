@@ -268,7 +268,7 @@ class AddAbsenceFragment : Fragment() {
                             setDialog(
                                 Dialogs.showErrorDialog(
                                     context = requireContext(),
-                                    text = getString(R.string.absence_overlapping_error)
+                                    message = getString(R.string.absence_overlapping_error)
                                 )
                             )
                         }
@@ -288,7 +288,7 @@ class AddAbsenceFragment : Fragment() {
                     setDialog(
                         Dialogs.showErrorDialog(
                             context = requireContext(),
-                            text = error.prettyErrorMessage()
+                            message = error.prettyErrorMessage()
                         )
                     )
                 }
@@ -333,7 +333,7 @@ class AddAbsenceFragment : Fragment() {
                     setDialog(
                         Dialogs.showErrorDialog(
                             context = requireContext(),
-                            text = error.prettyErrorMessage()
+                            message = error.prettyErrorMessage()
                         )
                     )
                 }
@@ -348,14 +348,14 @@ class AddAbsenceFragment : Fragment() {
 
         val alertDialog = AbsenceOverlappingHolidaysDialog(requireContext(), absencePeriodAvailability)
 
-        alertDialog.setOnSkipClick {
+        alertDialog.onSkipClick = {
             alertDialog.dismiss()
             // Both choices send the request again with an explicit overrideHolidays answer instead
             // of null.
             addAbsenceRequest(overrideHolidays = false)
         }
 
-        alertDialog.setOnOverrideClick {
+        alertDialog.onOverrideClick = {
             alertDialog.dismiss()
             addAbsenceRequest(overrideHolidays = true)
         }
@@ -371,7 +371,7 @@ class AddAbsenceFragment : Fragment() {
                 BottomSheetItem(
                     context = requireContext(),
                     title = getString(option.titleRes),
-                    listener = object : BottomSheetItem.OnBottomSheetListener {
+                    onBottomSheetListener = object : BottomSheetItem.OnBottomSheetListener {
                         override fun onClick() {
                             selectedPeriodOption = option
                         }
@@ -454,7 +454,7 @@ class AddAbsenceFragment : Fragment() {
     }
 
     private fun showTimePicker(listener: ((hour: Int, minute: Int) -> Unit)) {
-        TimePickerDialogFragment(listener = listener)
+        TimePickerDialogFragment(onTimeSet = listener)
             .show(childFragmentManager, null)
     }
 

@@ -36,7 +36,7 @@ fun UIStateView(
             factory = remember(onRetry) {
                 { context: Context ->
                     UIStateView(context).apply {
-                        setOnRetry { onRetry() }
+                        this.onRetry = { onRetry() }
                     }
                 }
             },
