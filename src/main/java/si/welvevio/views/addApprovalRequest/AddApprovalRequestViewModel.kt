@@ -221,8 +221,8 @@ class AddApprovalRequestViewModel : ViewModel() {
             definition.isPartial,
             object : AbsencePeriodAvailabilityResponseHandler{
                 // Holidays inside an available period ask the user to confirm instead of failing.
-                override fun onAbsencePeriodAvailabilityReceived(absenceAvailability: AbsencePeriodAvailability) {
-                    val holidaysCount = absenceAvailability.holidaysList.size
+                override fun onAbsencePeriodAvailabilityReceived(absenceAvailability: AbsencePeriodAvailability?) {
+                    val holidaysCount = absenceAvailability!!.holidaysList.size
                     val isPeriodAvailable = absenceAvailability.isPeriodAvailable
                     if (!isPeriodAvailable){
                         _creatingRequest.value = false

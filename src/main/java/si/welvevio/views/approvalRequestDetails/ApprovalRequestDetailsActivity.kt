@@ -241,7 +241,7 @@ class ApprovalRequestDetailsActivity : AppCompatActivity() {
 			verticalAlignment = Alignment.CenterVertically,
 		) {
 			Text(
-				text = stringResource(approvalRequest!!.status?.title ?: -1),
+				text = stringResource(approvalRequest!!.status?.getTitle() ?: -1),
 				modifier = Modifier
 					.align(Alignment.CenterVertically)
 					.background(colorResource(approvalRequest!!.lightColorRes), RoundedCornerShape(4.dp))

@@ -58,14 +58,14 @@ class ApprovalRequestDetailsViewModel(state: SavedStateHandle) : ViewModel() {
         get() = _approvalUpdated
 
     val showPartialInfo: Boolean
-        get() = approvalRequest.value?.isPartial() == true
+        get() = approvalRequest.value?.isPartial == true
 
     val requestTitle: String
         get() {
             // Suffix only for Adjustment requests with a non-empty prettyValue, e.g. "Name
             // (value)".
             val appendix = approvalRequest.value?.additionalData?.prettyValue
-                ?.run { if (isNotEmpty() && approvalRequest.value?.type == ApprovalRequest.Type.Adjustment) " ($this)" else "" }
+                ?.run { if (isNotEmpty() && approvalRequest.value?.getType() == ApprovalRequest.Type.Adjustment) " ($this)" else "" }
                 ?: ""
             return approvalRequest.value?.eventDefinitionName + appendix
         }
@@ -73,7 +73,7 @@ class ApprovalRequestDetailsViewModel(state: SavedStateHandle) : ViewModel() {
     val partialText: String
         get() {
             // A positive duration is appended in parentheses; zero or missing adds nothing.
-            val durationTime = (approvalRequest.value?.partialTimeDurationMinutes ?: 0)
+            val durationTime = (approvalRequest.value?.getPartialTimeDurationMinutes() ?: 0)
                 .run { if (this > 0) " (" + TextFormatter.minutesToHHMM(this) + ")" else "" }
 
             val timeFromString = approvalRequest.value?.partialTimeFrom?.let { getTimeString(it) }
@@ -86,10 +86,10 @@ class ApprovalRequestDetailsViewModel(state: SavedStateHandle) : ViewModel() {
         get() {
             // Requires a loaded request, and for Clocking requests also additionalData.
             val request = approvalRequest.value!!
-            val periodText = when(request.type) {
+            val periodText = when(request.getType()) {
                 ApprovalRequest.Type.Clocking -> {
-                    if (request.additionalData!!.timestamp != null) {
-                        getDateTimeString(request.additionalData!!.timestamp!!)
+                    if (request.additionalData!!.getTimestamp() != null) {
+                        getDateTimeString(request.additionalData!!.getTimestamp()!!)
                     } else {
                         "/"
                     }
@@ -132,7 +132,7 @@ class ApprovalRequestDetailsViewModel(state: SavedStateHandle) : ViewModel() {
      * Wording matches toggleApprovalStatus: approved offers reject, anything else offers approve.
      */
     val actionButtonText: String
-        get() = if (approvalRequest.value?.isApproved() == true)
+        get() = if (approvalRequest.value?.isApproved == true)
                     App.appContext.getString(R.string.requests_administration_change_to_rejected)
                 else App.appContext.getString(R.string.requests_administration_change_to_approved)
 
@@ -140,7 +140,7 @@ class ApprovalRequestDetailsViewModel(state: SavedStateHandle) : ViewModel() {
         // Keys must match the ones the caller puts in the saved state; a missing admin flag means
         // false.
         _approvalRequest.value = state["argApprovalRequest"]
-        isAdminMode = state["argIsAdminMode"] == true
+        isAdminMode = state.get<Boolean>("argIsAdminMode") == true
     }
 
     fun getComment(): String? {

@@ -227,7 +227,7 @@ class AdministrationFragment : Fragment() {
             ) {
                 // The type filter exists only in this build flavor. Other flavors show the sort
                 // button alone.
-                if (BuildFlavor.isAllHours) {
+                if (BuildFlavor.isAllHours()) {
                     Box(
                         contentAlignment = Alignment.TopStart,
                     ) {

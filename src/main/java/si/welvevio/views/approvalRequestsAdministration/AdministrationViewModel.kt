@@ -116,7 +116,7 @@ class AdministrationViewModel(
         // A request with a null type matches only the All filter. Both sorts compare b to a, so
         // the newest comes first; compareValues orders null lowest, so null dates fall to the end.
         _filteredApprovalRequests.value = _allApprovalRequests.value?.filter {
-            (it.type?.value == typeFilter.value.value) || (typeFilter.value == AdministrationTypeFilter.All)
+            (it.getType()?.value == typeFilter.value.value) || (typeFilter.value == AdministrationTypeFilter.All)
         }?.sortedWith { a, b ->
             when (sortFilter.value) {
                 AdministrationSortFilter.Period -> compareValues(b.periodStart, a.periodStart)
@@ -152,7 +152,7 @@ class AdministrationViewModel(
         _filteredApprovalRequests.map {
             it?.filter { approvalRequest ->
                 type.statusList.contains(approvalRequest.status) &&
-                        ((approvalRequest.type?.value == typeFilter.value.value) || (typeFilter.value.value == 0))
+                        ((approvalRequest.getType()?.value == typeFilter.value.value) || (typeFilter.value.value == 0))
             } ?: listOf()
         }
 
@@ -224,7 +224,7 @@ class AdministrationViewModel(
     fun getTypeCount(type: AdministrationTypeFilter): Flow<Int> {
         return _allApprovalRequests.map {
             it?.count { approvalRequest ->
-                ((approvalRequest.type?.value == type.value ) || (type == AdministrationTypeFilter.All)) &&
+                ((approvalRequest.getType()?.value == type.value ) || (type == AdministrationTypeFilter.All)) &&
                         selectedViewType.value.statusList.contains(approvalRequest.status)
             } ?: 0
         }
@@ -263,7 +263,7 @@ class AdministrationViewModel(
         // filter, rather than adding to it.
         val selectedApprovalRequests = _filteredApprovalRequests.value?.filter { approvalRequest ->
             selectedViewType.value.statusList.contains(approvalRequest.status) &&
-                    ((approvalRequest.type?.value == typeFilter.value.value) || (typeFilter.value.value == 0))
+                    ((approvalRequest.getType()?.value == typeFilter.value.value) || (typeFilter.value.value == 0))
         } ?: listOf()
 
         _selectedApprovalRequests.value = selectedApprovalRequests

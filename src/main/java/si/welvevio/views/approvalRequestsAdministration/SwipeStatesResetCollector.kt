@@ -4,12 +4,14 @@ import android.content.Context
 import android.widget.Toast
 
 import androidx.compose.material.DismissState
+import androidx.compose.material.ExperimentalMaterialApi
 
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Shows each emitted message as a toast and resets all swipe states.
  */
+@OptIn(ExperimentalMaterialApi::class)
 internal class SwipeStatesResetCollector(
     private val context: Context,
     private val swipeStates: Set<DismissState>

@@ -57,12 +57,12 @@ class ApprovalRequestListPersonalViewModel : ViewModel() {
 
         // Both ids depend on the build flavor; organizationId is sent only when
         // BuildFlavor.isTimeAndSpace is set.
-        val accountId = if (BuildFlavor.isAllHours) {
+        val accountId = if (BuildFlavor.isAllHours()) {
             2
         } else {
             0
         }
-        val organizationId = if (BuildFlavor.isTimeAndSpace) {
+        val organizationId = if (BuildFlavor.isTimeAndSpace()) {
             0
         } else {
             null

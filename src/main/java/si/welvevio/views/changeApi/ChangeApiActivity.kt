@@ -34,7 +34,7 @@ class ChangeApiActivity : AppCompatActivity() {
 
         // Shows the environment in effect now; picking another never updates this text because the
         // app closes instead.
-        binding.urlTextView.text = "Current API base URL:\n${Constants.Network.ACTIVE_ENVIRONMENT.apiUrl}"
+        binding.urlTextView.text = "Current API base URL:\n${Constants.Network.ACTIVE_ENVIRONMENT.getApiUrl()}"
 
         binding.cancelButton.setOnClickListener {
             startActivity(Intent(this, MainActivity::class.java))

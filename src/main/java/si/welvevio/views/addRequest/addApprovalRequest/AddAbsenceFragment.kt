@@ -251,10 +251,10 @@ class AddAbsenceFragment : Fragment() {
         // selectedDefinition is set in onViewCreated and selectedPeriodOption in initUi, so both
         // are non-null once the button is clickable.
         absenceClient.checkAbsencePeriodAvailability(
-            absenceDefinitionId = selectedDefinition!!.id,
-            periodOptionType = selectedPeriodOption!!,
-            fromDate = fromDate,
-            toDate = toDate,
+            absenceId = selectedDefinition!!.id,
+            periodOption = selectedPeriodOption!!,
+            periodFrom = fromDate,
+            periodTo = toDate,
             isPartial = !binding.allDayAbsenceSwitch.isChecked,
             responseHandler = object : AbsencePeriodAvailabilityResponseHandler {
                 override fun onAbsencePeriodAvailabilityReceived(absenceAvailability: AbsencePeriodAvailability?) {
@@ -322,7 +322,7 @@ class AddAbsenceFragment : Fragment() {
             isPartial = isPartialAbsence,
             periodOption = selectedPeriodOption!!,
             comment = binding.commentEditText.text.toString(),
-            overrideHolidays = overrideHolidays,
+            overrideHolidayAbsence = overrideHolidays,
             responseHandler = object : EmptyResponseHandler {
                 override fun onSuccess() {
                     // Success closes the whole host activity, not just this fragment.
@@ -467,8 +467,8 @@ class AddAbsenceFragment : Fragment() {
         // Fetch the absences that are in range [fromDate-1d, toDate+1d]
         lifecycleScope.launch {
             val response = absenceClient.getPersonalAbsences(
-                dateFrom = fromDate.minusDays(1),
-                dateTo = toDate.plusDays(1)
+                from = fromDate.minusDays(1),
+                to = toDate.plusDays(1)
             )
 
             when (response) {

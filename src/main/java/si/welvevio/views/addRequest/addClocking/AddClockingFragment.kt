@@ -315,7 +315,7 @@ class AddClockingFragment : Fragment() {
             binding.recentEventsLayout.addView(TextView(requireContext()).apply {
                 setTextColor(ContextCompat.getColor(requireContext(), R.color.text_dark))
                 text =
-                    it.name + (if (it.status == ApprovalStatus.Pending) " (${getString(it.status!!.title)})"
+                    it.name + (if (it.status == ApprovalStatus.Pending) " (${getString(it.status!!.getTitle())})"
                                 else "")
             })
         }
