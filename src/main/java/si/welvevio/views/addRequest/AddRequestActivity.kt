@@ -71,13 +71,13 @@ class AddRequestActivity : AppCompatActivity() {
     private fun setFavoriteDefinitionsFragment() {
         val fragment = AddRequestFavoriteDefinitionsFragment()
         // Nothing sits below this root screen on the back stack, so back closes the activity.
-        fragment.setOnBackClick {
+        fragment.onBackClick = {
             finish()
         }
-        fragment.setNavigateToAllDefinitions {
+        fragment.navigateToAllDefinitions = {
             setAllDefinitionsFragment()
         }
-        fragment.setNavigateToRequestForm { baseDefinition ->
+        fragment.navigateToRequestForm = { baseDefinition ->
             navigateToRequestForm(baseDefinition)
         }
 
@@ -90,10 +90,10 @@ class AddRequestActivity : AppCompatActivity() {
     private fun setAllDefinitionsFragment() {
         val fragment = AddRequestAllDefinitionsFragment()
         // Popping restores the favorites screen that pushed this one.
-        fragment.setOnBackClick {
+        fragment.onBackClick = {
             supportFragmentManager.popBackStack()
         }
-        fragment.setNavigateToRequestForm { baseDefinition ->
+        fragment.navigateToRequestForm = { baseDefinition ->
             navigateToRequestForm(baseDefinition)
         }
 
@@ -129,12 +129,12 @@ class AddRequestActivity : AppCompatActivity() {
     private fun setAddAdjustmentFragment(adjustmentDefinition: AdjustmentDefinition) {
         // Without a date extra the form starts on the current moment.
         val fragment = AddAdjustmentFragment.getInstance(
-            timesheetDate = selectedDate ?: DateTime.now(),
-            unpaidTime = unpaidTimeSegment,
+            date = selectedDate ?: DateTime.now(),
+            unpaidTimeSegment = unpaidTimeSegment,
             selectedDefinition = adjustmentDefinition
         )
         // Pops back to whichever list, favorites or all definitions, chose the definition.
-        fragment.setOnBackClick {
+        fragment.onBackClick = {
             supportFragmentManager.popBackStack()
         }
 
@@ -153,10 +153,10 @@ class AddRequestActivity : AppCompatActivity() {
     private fun setAddAbsenceFragment(absenceDefinition: AbsenceDefinition) {
         // The absence form takes only the date and definition.
         val fragment = AddAbsenceFragment.getInstance(
-            timesheetDate = selectedDate ?: DateTime.now(),
-            selectedDefinition = absenceDefinition
+            date = selectedDate ?: DateTime.now(),
+            definition = absenceDefinition
         )
-        fragment.setOnBackClick {
+        fragment.onBackClick = {
             supportFragmentManager.popBackStack()
         }
 
@@ -174,10 +174,10 @@ class AddRequestActivity : AppCompatActivity() {
 
     private fun setAddClockingFragment(clockDefinition: ClockDefinition) {
         val fragment = AddClockingFragment.getInstance(
-            timesheetDate = selectedDate ?: DateTime.now(),
-            selectedDefinition = clockDefinition
+            date = selectedDate ?: DateTime.now(),
+            clockDefinition = clockDefinition
         )
-        fragment.setOnBackClick {
+        fragment.onBackClick = {
             supportFragmentManager.popBackStack()
         }
 

@@ -251,10 +251,10 @@ class AddAbsenceFragment : Fragment() {
         // selectedDefinition is set in onViewCreated and selectedPeriodOption in initUi, so both
         // are non-null once the button is clickable.
         absenceClient.checkAbsencePeriodAvailability(
-            absenceDefinitionId = selectedDefinition!!.id,
-            periodOptionType = selectedPeriodOption!!,
-            fromDate = fromDate,
-            toDate = toDate,
+            absenceId = selectedDefinition!!.id,
+            periodOption = selectedPeriodOption!!,
+            periodFrom = fromDate,
+            periodTo = toDate,
             isPartial = !binding.allDayAbsenceSwitch.isChecked,
             responseHandler = object : AbsencePeriodAvailabilityResponseHandler {
                 override fun onAbsencePeriodAvailabilityReceived(absenceAvailability: AbsencePeriodAvailability?) {
@@ -268,7 +268,7 @@ class AddAbsenceFragment : Fragment() {
                             setDialog(
                                 Dialogs.showErrorDialog(
                                     context = requireContext(),
-                                    text = getString(R.string.absence_overlapping_error)
+                                    message = getString(R.string.absence_overlapping_error)
                                 )
                             )
                         }
@@ -288,7 +288,7 @@ class AddAbsenceFragment : Fragment() {
                     setDialog(
                         Dialogs.showErrorDialog(
                             context = requireContext(),
-                            text = error.prettyErrorMessage()
+                            message = error.prettyErrorMessage()
                         )
                     )
                 }
@@ -322,7 +322,7 @@ class AddAbsenceFragment : Fragment() {
             isPartial = isPartialAbsence,
             periodOption = selectedPeriodOption!!,
             comment = binding.commentEditText.text.toString(),
-            overrideHolidays = overrideHolidays,
+            overrideHolidayAbsence = overrideHolidays,
             responseHandler = object : EmptyResponseHandler {
                 override fun onSuccess() {
                     // Success closes the whole host activity, not just this fragment.
@@ -333,7 +333,7 @@ class AddAbsenceFragment : Fragment() {
                     setDialog(
                         Dialogs.showErrorDialog(
                             context = requireContext(),
-                            text = error.prettyErrorMessage()
+                            message = error.prettyErrorMessage()
                         )
                     )
                 }
@@ -348,14 +348,14 @@ class AddAbsenceFragment : Fragment() {
 
         val alertDialog = AbsenceOverlappingHolidaysDialog(requireContext(), absencePeriodAvailability)
 
-        alertDialog.setOnSkipClick {
+        alertDialog.onSkipClick = {
             alertDialog.dismiss()
             // Both choices send the request again with an explicit overrideHolidays answer instead
             // of null.
             addAbsenceRequest(overrideHolidays = false)
         }
 
-        alertDialog.setOnOverrideClick {
+        alertDialog.onOverrideClick = {
             alertDialog.dismiss()
             addAbsenceRequest(overrideHolidays = true)
         }
@@ -371,7 +371,7 @@ class AddAbsenceFragment : Fragment() {
                 BottomSheetItem(
                     context = requireContext(),
                     title = getString(option.titleRes),
-                    listener = object : BottomSheetItem.OnBottomSheetListener {
+                    onBottomSheetListener = object : BottomSheetItem.OnBottomSheetListener {
                         override fun onClick() {
                             selectedPeriodOption = option
                         }
@@ -454,7 +454,7 @@ class AddAbsenceFragment : Fragment() {
     }
 
     private fun showTimePicker(listener: ((hour: Int, minute: Int) -> Unit)) {
-        TimePickerDialogFragment(listener = listener)
+        TimePickerDialogFragment(onTimeSet = listener)
             .show(childFragmentManager, null)
     }
 
@@ -467,8 +467,8 @@ class AddAbsenceFragment : Fragment() {
         // Fetch the absences that are in range [fromDate-1d, toDate+1d]
         lifecycleScope.launch {
             val response = absenceClient.getPersonalAbsences(
-                dateFrom = fromDate.minusDays(1),
-                dateTo = toDate.plusDays(1)
+                from = fromDate.minusDays(1),
+                to = toDate.plusDays(1)
             )
 
             when (response) {
