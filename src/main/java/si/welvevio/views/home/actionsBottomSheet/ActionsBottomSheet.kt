@@ -54,6 +54,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.fragment.app.viewModels
@@ -141,7 +142,7 @@ class ActionsBottomSheet : BottomSheetDialogFragment() {
     @Composable
     private fun MainContent() {
         val actions = viewModel.getActions().collectAsState()
-        var maxHeight by remember { mutableStateOf(0.dp) }
+        var maxHeight by remember { mutableStateOf(Dp.Infinity) }
 
         // Records the Surface's measured height so the Column below can be capped to it.
         Surface(
@@ -158,7 +159,7 @@ class ActionsBottomSheet : BottomSheetDialogFragment() {
             Column(
                 modifier = Modifier.heightIn(0.dp, maxHeight - 10.dp)
             ) {
-                SearchBar()
+                if (viewModel.showSearchBar) SearchBar()
                 val actions1 = actions.value
                 // A null list draws only the search bar; an empty list, for example when nothing
                 // matches the query, draws EmptyState instead.
