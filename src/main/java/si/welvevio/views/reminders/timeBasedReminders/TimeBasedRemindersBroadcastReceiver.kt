@@ -35,7 +35,8 @@ class TimeBasedRemindersBroadcastReceiver : BroadcastReceiver() {
         val currentStatus = ClockStatusRepository().clockStatus?.status
 
         if (currentStatus in noRemindersPresenceStatuses) {
-            // Don't show any notifications when user is out of office.
+            // Don't show any notifications when user is out of office, but remind again next week.
+            TimeBasedRemindersScheduler().rescheduleAlarm(intent)
             return
         }
 
