@@ -1,7 +1,6 @@
 package si.welvevio.network
 
 import android.content.Intent
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -10,13 +9,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import si.welvevio.AppScreens
 import si.welvevio.TestSupport
-import si.welvevio.data.UserClient
 import si.welvevio.helpers.LoginManager
-import si.welvevio.network.responseCallAdapter.NetworkResponse
+import si.welvevio.views.navigation.MainActivity
+import si.welvevio.views.splash.SplashActivity
 import stub.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,9 +38,10 @@ class RequestAuthenticatorTest {
         val oldToken = LoginManager.getAccessToken()!!
         server.expireAccessTokens()
 
-        val response = runBlocking { UserClient().getUser() }
+        val screen = AppScreens.launch(SplashActivity::class.java)
 
-        assertEquals("u-ana", (response as NetworkResponse.Success).data.id)
+        assertTrue(TestSupport.idleUntil(15000) { AppScreens.texts(screen).contains("Hello, Ana") })
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         val newToken = LoginManager.getAccessToken()!!
         assertNotEquals(oldToken, newToken)
         assertEquals(oldToken.clientId, newToken.clientId)
@@ -50,10 +52,9 @@ class RequestAuthenticatorTest {
         LoginManager.saveToken(LoginManager.getAccessToken()!!.copy(refreshToken = "unknown").apply { clientId = "ro_client" })
         server.expireAccessTokens()
 
-        val response = runBlocking { UserClient().getUser() }
+        Robolectric.buildActivity(MainActivity::class.java).setup()
 
-        assertTrue(response is NetworkResponse.Failure)
-        assertNull(LoginManager.currentUser)
+        assertTrue(TestSupport.idleUntil(15000) { LoginManager.currentUser == null })
         assertNull(LoginManager.getAccessToken())
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals("si.welvevio.views.splash.SplashActivity", started.component?.className)
