@@ -3,8 +3,6 @@ package si.welvevio.views.addRequest
 import android.app.Activity
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -82,15 +80,7 @@ class AddRequestActivityTest {
         (StatisticsClient().getUserCalculations(date.toDateTimeAtStartOfDay()) as NetworkResponse.Success).data.dailyCalculations.single()
     }
 
-    private fun dialogTexts(): List<String> {
-        val texts = mutableListOf<String>()
-        fun collect(view: View) {
-            if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
-            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
-        }
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { collect(it) }
-        return texts
-    }
+    private fun dialogTexts() = AppScreens.texts(ShadowDialog.getLatestDialog().window!!.decorView)
 
     @Test
     fun favouritesStartWithTheDefaultsAndTheStarAddsOne() {
@@ -172,12 +162,12 @@ class AddRequestActivityTest {
 
     @Test
     fun eachFormShowsTheServersError() {
-        for (definition in listOf("Terminal login (retired)", "Blood donation (old)", "Travel allowance (old)")) {
+        for ((definition, kind) in listOf("Terminal login (retired)" to "clocking", "Blood donation (old)" to "absence", "Travel allowance (old)" to "adjustment")) {
             val activity = openForm(workday, definition)
             if (activity.findViewById<View>(R.id.addButton) != null) confirm(activity)
             else compose.onNodeWithText("Confirm").performScrollTo().performClick()
 
-            waitFor { dialogTexts().any { it.startsWith("Unknown or inactive") } }
+            waitFor { dialogTexts().any { it.startsWith("Unknown or inactive $kind definition") } }
             assertFalse(activity.isFinishing)
         }
     }
