@@ -64,7 +64,7 @@ class PresenceListFragment : Fragment(), BasePagingAdapter.PagingInterface {
     private fun initUI() {
         binding.apply {
             stateView.showLoadingState()
-            stateView.onRetry = { viewModel.loadPresence(isRefresh = false) }
+            stateView.onRetry = { viewModel.loadPresence(isRefresh = true) }
 
             recyclerView.layoutManager = LinearLayoutManager(requireContext())
             recyclerView.adapter = listAdapter

@@ -114,19 +114,18 @@ class PresenceListViewModel(
         _error.postValue(null)
         totalItemsCount = page.usersCount
         if (clearOldData) {
-            _presenceList.postValue(page.userPresences)
+            _presenceList.value = page.userPresences
         } else {
             val currentValue = _presenceList.value ?: emptyList()
             // add all fetched items to current value
-            _presenceList.postValue(currentValue.toMutableList().apply {
+            _presenceList.value = currentValue.toMutableList().apply {
                 addAll(page.userPresences)
-            })
+            }
         }
     }
 
     /**
-     * Counts only items already applied to the LiveData; values passed to postValue are not yet
-     * reflected here.
+     * Counts the items applied to the LiveData, which handleUsersPage sets together with the total.
      */
     private val currentItemsCount get() = _presenceList.value?.size ?: 0
 
