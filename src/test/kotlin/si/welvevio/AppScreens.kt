@@ -41,9 +41,12 @@ object AppScreens {
     }
 
     /** The texts on [activity]'s screen, in layout order: classic TextViews and Compose text nodes. */
-    fun texts(activity: Activity): List<String> {
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    /** The texts shown in [view] and the views inside it. */
+    fun texts(view: View): List<String> {
         val texts = mutableListOf<String>()
-        collect(activity.window.decorView, texts)
+        collect(view, texts)
         return texts
     }
 

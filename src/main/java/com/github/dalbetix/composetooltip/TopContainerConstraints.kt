@@ -5,7 +5,7 @@ import androidx.constraintlayout.compose.ConstrainScope
 /**
  * Bottom stays unlinked, so the container rests against the parent's top edge.
  */
-private object TopContainerConstraints : (ConstrainScope) -> Unit {
+internal object TopContainerConstraints : (ConstrainScope) -> Unit {
     override fun invoke(scope: ConstrainScope) {
         with(scope) {
             start.linkTo(parent.start)

@@ -3,7 +3,7 @@ package com.github.dalbetix.composetooltip
 import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
 
-private class TopTipConstraints(
+internal class TopTipConstraints(
     private val contentContainer: ConstrainedLayoutReference,
     private val tipPosition: EdgePosition
 ) : (ConstrainScope) -> Unit {

@@ -38,10 +38,10 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.github.skgmn.composetooltip.AnchorEdge
-import com.github.skgmn.composetooltip.EdgePosition
-import com.github.skgmn.composetooltip.Tooltip
-import com.github.skgmn.composetooltip.rememberTooltipStyle
+import com.github.dalbetix.composetooltip.AnchorEdge
+import com.github.dalbetix.composetooltip.EdgePosition
+import com.github.dalbetix.composetooltip.Tooltip
+import com.github.dalbetix.composetooltip.rememberTooltipStyle
 import si.welvevio.R
 import si.welvevio.helpers.BuildFlavor
 import si.welvevio.models.local.ClockTimeline

@@ -238,10 +238,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             val topRowHeight = maxOf(binding.upperLeftCalculationView.height, binding.upperRightCalculationView.height)
             val bottomRowHeight = maxOf(binding.bottomLeftCalculationView.height, binding.bottomRightCalculationView.height)
 
-            binding.calculationsTableTopRowLayout.updateLayoutParams {
+            // Only a changed height is set: setting it asks for another layout, which would run this again.
+            if (binding.calculationsTableTopRowLayout.layoutParams.height != topRowHeight) binding.calculationsTableTopRowLayout.updateLayoutParams {
                 height = topRowHeight
             }
-            binding.calculationsTableBottomRowLayout.updateLayoutParams {
+            if (binding.calculationsTableBottomRowLayout.layoutParams.height != bottomRowHeight) binding.calculationsTableBottomRowLayout.updateLayoutParams {
                 height = bottomRowHeight
             }
         }
