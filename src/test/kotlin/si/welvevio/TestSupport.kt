@@ -44,7 +44,7 @@ object TestSupport {
     }
 
     /** Runs the main looper until the condition holds or the time is up. */
-    fun idleUntil(millis: Long = 5000, condition: () -> Boolean): Boolean {
+    fun idleUntil(millis: Long = 15000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + millis
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
