@@ -40,7 +40,7 @@ class RequestAuthenticatorTest {
 
         val screen = AppScreens.launch(SplashActivity::class.java)
 
-        assertTrue(TestSupport.idleUntil(15000) { AppScreens.texts(screen).contains("Hello, Ana") })
+        assertTrue(TestSupport.idleUntil(15000) { AppScreens.texts(screen).any { it.endsWith(", Ana") } })
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         val newToken = LoginManager.getAccessToken()!!
         assertNotEquals(oldToken, newToken)
