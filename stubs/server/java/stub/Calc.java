@@ -296,7 +296,6 @@ final class Calc {
         }
         JsonObject out = o("Date", d, "IsCalculationValid", valid, "Absences", absences, "Clockings", clockings, "Adjustments", adjustments);
         for (Map.Entry<String, JsonElement> e : calc.entrySet()) out.add(e.getKey(), e.getValue().deepCopy());
-        out.add("timelineClockings", clockings.deepCopy());
         return out;
     }
 

@@ -146,7 +146,7 @@ class HistoryTest {
         compose.onNodeWithText("Absence period", substring = true).assertExists()
         compose.onNodeWithText("CONFIRM").performClick() // "Entire period" is chosen at first
 
-        await { server(from, from.plusDays(2)).all { it.absences.isEmpty() } }
+        assertTrue(await { server(from, from.plusDays(2)).all { it.absences.isEmpty() } })
     }
 
     @Test
@@ -160,7 +160,7 @@ class HistoryTest {
         assertTrue(compose.onAllNodesWithText("This day only").fetchSemanticsNodes().isEmpty())
         compose.onNodeWithText("CONFIRM").performClick()
 
-        await { server(day).single().absences.isEmpty() }
+        assertTrue(await { server(day).single().absences.isEmpty() })
     }
 
     @Test
