@@ -52,7 +52,12 @@ class PresenceListTest {
     private fun openPresenceTab(): MainActivity {
         val screen = AppScreens.launch(SplashActivity::class.java) as MainActivity
         screen.findViewById<View>(R.id.navigationPresence).performClick()
-        TestSupport.idleUntil { names(screen).isNotEmpty() || screen.findViewById<View>(R.id.titleTextView)?.isShown == true }
+        // The search bar sends its empty query 500 ms after the tab resumes, and that first page replaces the
+        // tab's own one (showing the list again if the loading state the search starts with hid it): let it land.
+        TestSupport.idleUntil(2000) { false }
+        TestSupport.idleUntil {
+            (names(screen).isNotEmpty() && list(screen).isShown) || screen.findViewById<View>(R.id.titleTextView)?.isShown == true
+        }
         return screen
     }
 
