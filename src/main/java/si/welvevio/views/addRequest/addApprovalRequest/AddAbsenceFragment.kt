@@ -100,8 +100,9 @@ class AddAbsenceFragment : Fragment() {
         else
             selectedDefinition = definition
 
-        initDates()
+        // initUi hides the warning, so it runs before initDates starts the overlap check.
         initUi()
+        initDates()
     }
 
     override fun onDestroy() {
