@@ -91,8 +91,9 @@ class NewAbsenceRequestActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         _binding = ActivityNewAbsenceRequestBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        initDates()
+        // initUi hides the warning, so it runs before initDates starts the overlap check.
         initUi()
+        initDates()
         getAbsenceDefinitionTypes()
     }
 
