@@ -3,7 +3,6 @@ package si.welvevio.views.common.compose
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Button
 import androidx.compose.material.ButtonDefaults
@@ -72,7 +71,7 @@ object Buttons {
                 Icon(
                     painter = icon,
                     contentDescription = if (text == null) contentDescription else null,
-                    modifier = Modifier.size(20.dp),
+                    modifier = Modifier.height(20.dp),
                     tint = contentColor,
                 )
                 if (text != null) {
