@@ -203,5 +203,5 @@ class AbsenceClient {
     ) = RestClient.api.deleteAbsenceRequest(id = id, eventDeleteMode = if (entirePeriod.not()) 1 else 0)
 
     suspend fun getPersonalAbsences(from: DateTime, to: DateTime? = null) =
-        RestClient.api.getPersonalAbsences(from.toString(), "$to")
+        RestClient.api.getPersonalAbsences(from.toString(), to?.toString())
 }

@@ -37,7 +37,7 @@ class UserClient {
                 token.clientId = CLIENT_ID_API //ime clienta
                 LoginManager.saveToken(token)
                 // The token is saved first so it is already stored when the user request runs.
-                RestClient.api.getUser()
+                getUser()
             }
         }
     }

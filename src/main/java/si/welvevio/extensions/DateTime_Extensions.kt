@@ -50,13 +50,13 @@ val DateTime.weekdayDateAndTimeString: String
                 this.timeString
     }
 
-// ISO string with the trailing "+hh:mm" offset cut off
+// ISO string with the trailing offset ("+hh:mm", "-hh:mm" or "Z") cut off
 val DateTime.isoWithoutTimeZoneInfo: String
     get() {
         val iso = this.toString()
-        // Only '+' is searched, so a negative offset stays in place; "...T10:00:00.000+02:00"
+        // The offset is the first '+', '-' or 'Z' after the 'T'; "...T10:00:00.000-05:00"
         // becomes "...T10:00:00.000".
-        val offsetIndex = iso.lastIndexOf("+")
+        val offsetIndex = iso.indexOfAny(charArrayOf('+', '-', 'Z'), iso.indexOf('T'))
         return if (offsetIndex > 0) iso.replaceRange(offsetIndex, iso.length, "") else iso
     }
 

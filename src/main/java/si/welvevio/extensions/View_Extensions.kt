@@ -13,7 +13,9 @@ internal fun View.startRotateAnimation() {
 }
 
 internal fun View.fadeIn(millis: Long, onEnd: (() -> Unit)? = null) {
-    // Visible first so the fade can be seen; it animates from the current alpha, not from 0.
+    // A running fade-out is cancelled first, so its end (GONE) runs before the view is made
+    // visible. Visible first so the fade can be seen; it animates from the current alpha, not from 0.
+    animate().cancel()
     visibility = View.VISIBLE
     animate().alpha(1.0f)
         .setDuration(millis)

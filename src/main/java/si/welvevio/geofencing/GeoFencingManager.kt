@@ -39,7 +39,7 @@ class GeoFencingManager(private val clockingPointsRepository: ClockingPointsRepo
     private val locationProvider: LocationProvider = LocationProviderImpl(App.appContext),
     private val beaconScanner: BeaconScanner = BeaconScanner()
 ) {
-    private var clockingPoints: List<ClockingPoint>? = null
+    @Volatile private var clockingPoints: List<ClockingPoint>? = null
     internal val geoFenceEvent = MutableLiveData<GeoFenceEvent>()
 
     fun getGeoFenceEvent(): MutableLiveData<GeoFenceEvent> = geoFenceEvent

@@ -28,10 +28,11 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
         if (intent == null) return
 
         val geofencingEvent = GeofencingEvent.fromIntent(intent)
-        // An error is only logged; processing carries on with the event's transition either way.
+        // An event with an error is logged and dropped: its transition is not valid.
         if (geofencingEvent.hasError()) {
             val errorCode: String = GeofenceStatusCodes.getStatusCodeString(geofencingEvent.errorCode)
             Log.d(TAG, errorCode)
+            return
         }
 
         val transition = geofencingEvent.geofenceTransition

@@ -1,6 +1,7 @@
 package si.welvevio.models.api
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 import java.text.DecimalFormat
 import org.joda.time.DateTime
 import org.joda.time.Duration
@@ -25,7 +26,7 @@ data class Adjustment (
     val partialTimeTo: DateTime,
     @SerializedName("IsPartial")
     val isPartial: Boolean
-) {
+) : Serializable {
     fun getFormattedValueText(): String{
         // Partial adjustments and value type 2 show the span between the partial times, so the
         // stored value is ignored for them.

@@ -1,6 +1,7 @@
 package si.welvevio.models.api
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 import org.joda.time.DateTime
 
@@ -13,7 +14,7 @@ data class CalculationResult(
         @SerializedName("Value") val value: String,
         @SerializedName("ValueType") val valueType: Int,
         @SerializedName("CalculationResultTypeCode") val calculationResultTypeCode: Int
-) {
+) : Serializable {
 
     enum class ResultValueType {
         Number,

@@ -86,7 +86,7 @@ data class UserCalculations(
                 var partialTimeTo: DateTime? = null,
                 @SerializedName("ApprovalRequest")
                 var approvalRequest: ApprovalRequest? = null
-        ) {
+        ) : Serializable {
 
             /**
              * An unknown status code maps to null rather than failing, so isApproved reads such an
@@ -122,7 +122,7 @@ data class UserCalculations(
                 var runningBalanceValue: Int?,
                 @SerializedName("UnpaidPresenceValue")
                 val unpaidPresenceValue: Int
-        ) {
+        ) : Serializable {
 
             var presence: Presence? = null
 
@@ -139,7 +139,7 @@ data class UserCalculations(
                 val statusCode: Int,
                 @SerializedName("Timestamp")
                 val timeStamp: DateTime
-        ) {
+        ) : Serializable {
             /**
              * An unknown status code yields null.
              */
@@ -158,7 +158,7 @@ data class UserCalculations(
                 val description: String?,
                 @SerializedName("Color")
                 val colorIndex: Int = 0
-        ) {
+        ) : Serializable {
             /**
              * A null or empty description is left out. Name "A" with description "B" gives "A
              * (B)", and name "A" with description "" gives "A".

@@ -21,9 +21,9 @@ data class VacationQuota(
     ) {
         /**
          * The string is parsed again on every read and must match yyyy-MM-dd exactly. Any other
-         * format makes parse throw.
+         * format makes parse throw; no string gives no date.
          */
-        val cutOrTransferDate: DateTime
-            get() = DateTime.parse(cutOrTransferDateString, DateTimeFormat.forPattern("yyyy-MM-dd"))
+        val cutOrTransferDate: DateTime?
+            get() = cutOrTransferDateString?.let { DateTime.parse(it, DateTimeFormat.forPattern("yyyy-MM-dd")) }
     }
 }
