@@ -1,9 +1,16 @@
 package si.welvevio.views.newApprovalRequest
 
 import android.app.Activity
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import kotlinx.coroutines.runBlocking
+import org.joda.time.DateTime
 import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,10 +21,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import si.welvevio.AppScreens
 import si.welvevio.R
 import si.welvevio.TestSupport
 import si.welvevio.data.StatisticsClient
+import si.welvevio.extensions.getTimeString
 import si.welvevio.network.responseCallAdapter.NetworkResponse
 import si.welvevio.views.common.typeGroup.CheckView
 
@@ -50,5 +59,34 @@ class NewAbsenceRequestActivityTest {
         }
         assertEquals("Doctor's appointment", absence.name)
         assertEquals(listOf(8, 12), listOf(absence.partialTimeFrom!!.hourOfDay, absence.partialTimeTo!!.hourOfDay))
+    }
+
+    @Test
+    fun thePeriodSheetAndTheTimePickerOpenWhenTheScreenIsRecreatedCloseAndTheTimeIsPickedAgain() {
+        TestSupport.signIn()
+        val screen = Robolectric.buildActivity(NewAbsenceRequestActivity::class.java,
+            NewAbsenceRequestActivity.getIntent(RuntimeEnvironment.getApplication(), DateTime.now())).setup()
+        fun tap(id: Int) = screen.get().findViewById<View>(id).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
+        fun recreated() = screen.recreate().also { assertTrue(TestSupport.idleUntil { "Doctor's appointment" in AppScreens.texts(screen.get()) }) }
+            .get().supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
+        fun partialAbsence() = screen.get().run {
+            val types = findViewById<ViewGroup>(R.id.typeGroupView)
+            (0 until types.childCount).map { types.getChildAt(it) }.filterIsInstance<CheckView>().first { it.getText() == "Doctor's appointment" }.performClick()
+            findViewById<CompoundButton>(R.id.allDayAbsenceSwitch).isChecked = false
+            assertTrue(findViewById<View>(R.id.startTimeLayout).isShown)
+        }
+        tap(R.id.periodOptionsLayout)
+        assertEquals("the sheet, recreated empty", emptyList<DialogFragment>(), recreated())
+        partialAbsence()
+        tap(R.id.startTimeLayout)
+        assertEquals("the picker, recreated without its callback", emptyList<DialogFragment>(), recreated())
+
+        partialAbsence()
+        tap(R.id.startTimeLayout)
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).run {
+            updateTime(9, 30)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        assertEquals(DateTime.now().withTime(9, 30, 0, 0).getTimeString(), screen.get().findViewById<TextView>(R.id.startTimeTextView).text.toString())
     }
 }

@@ -24,6 +24,12 @@ class BottomSheetItemsDialog : BottomSheetDialogFragment() {
     var titleText: String? = null
     var bottomSheetItems: List<BottomSheetItem>? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (rotation, process restore), the sheet has lost its title and rows,
+        // so it closes.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         super.onCreateDialog(savedInstanceState).apply {
