@@ -113,19 +113,29 @@ class SignInTest {
 
     private fun dialogTexts() = AppScreens.texts(ShadowDialog.getLatestDialog().window!!.decorView)
 
+    /** The identity stand-in's sign-in page answers with a redirect that carries the code. */
+    private val asMarko = { page: Uri ->
+        val connection = URL("$page&login_hint=marko").openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        connection.getHeaderField("Location")
+    }
+
     @Test
     fun aWebSignInAtTheIdentityServerOpensMainActivity() {
-        val done = signInOnTheWeb { page ->
-            // The identity stand-in's sign-in page answers with a redirect that carries the code
-            val connection = URL("$page&login_hint=marko").openConnection() as HttpURLConnection
-            connection.instanceFollowRedirects = false
-            connection.getHeaderField("Location")
-        }
-        AppScreens.launch(AuthenticationSuccessActivity::class.java, done)
+        AppScreens.launch(AuthenticationSuccessActivity::class.java, signInOnTheWeb(asMarko))
 
         assertEquals(MainActivity::class.java.name, startedWhenIdle()?.component?.className)
         assertEquals("u-marko", LoginManager.currentUser?.id)
         assertEquals("Bearer", LoginManager.getAccessToken()?.tokenType)
+    }
+
+    @Test
+    fun aWebSignInWhoseScreenIsRecreatedMeanwhileExchangesTheCodeOnceAndOpensMainActivity() {
+        Robolectric.buildActivity(AuthenticationSuccessActivity::class.java, signInOnTheWeb(asMarko)).setup().recreate()
+
+        assertEquals(MainActivity::class.java.name, startedWhenIdle()?.component?.className)
+        TestSupport.idleUntil(3000) { ShadowDialog.getLatestDialog() != null }
+        assertNull(ShadowDialog.getLatestDialog()?.let { "an error dialog: ${dialogTexts()}" })
     }
 
     @Test

@@ -3,6 +3,7 @@ package si.welvevio.views.authenticationSuccess
 import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -27,7 +28,9 @@ class AuthenticationSuccessViewModel(
 ) : ViewModel() {
 
     private val _appUserReady = SingleLiveEvent<Boolean>()
-    private val _error = SingleLiveEvent<Error>()
+    // A plain LiveData, so a screen recreated while the error dialog shows gets the dialog again.
+    private val _error = MutableLiveData<Error>()
+    private var resultHandled = false
 
     val appUserReady : LiveData<Boolean>
         get() = _appUserReady
@@ -40,6 +43,9 @@ class AuthenticationSuccessViewModel(
      * to the general error message.
      */
     fun handleAuthenticationResult(context: Context, intent: Intent) {
+        // A recreated screen calls this again; its single-use code is exchanged only once.
+        if (resultHandled) return
+        resultHandled = true
         val response = AuthorizationResponse.fromIntent(intent)
         val e = AuthorizationException.fromIntent(intent)
 
@@ -58,6 +64,7 @@ class AuthenticationSuccessViewModel(
         // If the token response has no access token, token type, refresh token or expiry,
         // saveToken throws before the user is loaded.
         authService.performTokenRequest(tokenRequest) { response, e ->
+            authService.dispose()
             when {
                 response != null -> {
                     saveToken(response)
