@@ -200,7 +200,7 @@ class LoginFallbackActivity : ComponentActivity() {
                         )
                     ) {
                         Text(
-                            text = stringResource(R.string.message_without_plan_button),
+                            text = stringResource(R.string.login_fallback_view_button_login),
                             fontSize = 18.sp,
                         )
                     }

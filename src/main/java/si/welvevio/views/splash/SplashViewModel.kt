@@ -119,6 +119,9 @@ class SplashViewModel(
             true
         } catch (e: ActivityNotFoundException) {
             false
+        } finally {
+            // The request is handed off; the service, bound to this context, is no longer needed.
+            authService.dispose()
         }
     }
 

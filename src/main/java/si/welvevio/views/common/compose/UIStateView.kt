@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -23,6 +24,8 @@ fun UIStateView(
     image: Int = R.drawable.ic_empty_state,
     onRetry: () -> Unit
 ) {
+    // The view is made once; it calls the latest onRetry the parent passed.
+    val currentOnRetry = rememberUpdatedState(onRetry)
     Box(
         modifier = Modifier
             .fillMaxSize()
@@ -36,7 +39,7 @@ fun UIStateView(
             factory = remember(onRetry) {
                 { context: Context ->
                     UIStateView(context).apply {
-                        this.onRetry = { onRetry() }
+                        this.onRetry = { currentOnRetry.value() }
                     }
                 }
             },
