@@ -8,7 +8,7 @@ import android.widget.TimePicker
 import androidx.fragment.app.DialogFragment
 import java.util.Calendar
 
-class TimePickerDialogFragment(private val onTimeSet : (Int, Int) -> Unit) : DialogFragment(), TimePickerDialog.OnTimeSetListener {
+class TimePickerDialogFragment(private val onTimeSet : (Int, Int) -> Unit = { _, _ -> }) : DialogFragment(), TimePickerDialog.OnTimeSetListener {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Use the current time as the default values for the picker.

@@ -13,9 +13,9 @@ import org.joda.time.DateTime
 import si.welvevio.R
 
 class AbsenceDeleteConfirmationDialog(
-    private val periodStart: DateTime?,
-    private val periodEnd: DateTime?,
-    internal val onConfirm: (Boolean) -> Unit
+    private val periodStart: DateTime? = null,
+    private val periodEnd: DateTime? = null,
+    internal val onConfirm: (Boolean) -> Unit = {}
 ) : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -486,9 +486,12 @@ class HistoryDayFragment: Fragment(), PresenceResponseHandler, ClockingStatusRes
     }
 
     override fun onFailure(error: Error){
-        // If both presence and calculations are null it means that we failed to do both calculation and presence
-        // get requests, so we should show an error state view.
-        if (presence == null && calculations == null) {
+        // If fragment is no longer attached, do not perform UI actions
+        if (!isAdded) return
+
+        // Without calculations, or on today without presence, updateUiState keeps the state view,
+        // so it shows the error instead of loading.
+        if (calculations == null || (presence == null && date.isToday())) {
             binding.stateView.showErrorState(error)
         }
     }

@@ -116,7 +116,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         binding.toggleStateImageView.setImageResource(if (isCollapsed) R.drawable.ic_keyboard_arrow_down else R.drawable.ic_keyboard_arrow_up)
         binding.headerDivider.isVisible = !this.isCollapsed
         binding.countersLayout.isVisible = !this.isCollapsed
-        binding.timePolicyLayout.isVisible = !this.isCollapsed
+        binding.timePolicyLayout.isVisible = !this.isCollapsed && calculations?.timePolicy?.name != null
         // These conditions match the ones in setViolations and setAccruals, so a section with an
         // empty or null list stays hidden when the view is expanded.
         binding.violationsLayout.isVisible = !this.isCollapsed && calculations?.exceptions?.isNotEmpty() == true

@@ -21,6 +21,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -170,6 +171,31 @@ class HistoryTest {
 
         tapRow("Vacation")
         assertTrue(compose.onAllNodesWithText("Delete").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun turningTheScreenWhileAnAbsenceDeleteIsAskedKeepsTheDay() {
+        val day = DateTime.now().plusDays(30)
+        requestSickLeave(day, day)
+        val screen = Robolectric.buildActivity(HistoryActivity::class.java, HistoryActivity.createIntent(RuntimeEnvironment.getApplication(), day)).setup()
+        shownDay(screen.get())
+        tapRow("Sick leave (Pending)")
+        compose.onNodeWithText("Delete").performClick()
+        compose.onNodeWithText("CONFIRM").assertExists()
+
+        screen.recreate()
+        assertEquals(day.getDateString(), shownDay(screen.get()).date.getDateString())
+    }
+
+    @Test
+    fun todaysAnswersFailingAfterItsPageClosedKeepHistoryOpen() {
+        val day = DateTime.now().plusDays(5)
+        val history = openHistory(day)
+        server.stop()
+        repeat(5) { history.findViewById<View>(R.id.leftArrowImageView).performClick() } // today's page opens and asks
+        repeat(5) { history.findViewById<View>(R.id.rightArrowImageView).performClick() } // and is gone before the answers
+        TestSupport.idleUntil(2000) { false }
+        assertTrue(history.findViewById<TextView>(R.id.dateTextView).text.startsWith(day.getDateString()))
     }
 
     /** Opens History on a day as the Timelines row does, and waits until the day is shown. */
