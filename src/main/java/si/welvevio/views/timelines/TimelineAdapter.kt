@@ -72,7 +72,7 @@ class TimelineAdapter(
     }
 
     private fun setUpTimelineRowVH(holder: TimelineRowViewHolder, item: TimelineRow.Data) {
-        // setData keeps days with a null dateTime, but binding such a row throws here.
+        // setData drops days with a null dateTime, so this cannot throw.
         val date =
             item.dailyCalculation.dateTime ?: throw Exception("Timeline Row does not have a Date object.")
 
@@ -112,8 +112,8 @@ class TimelineAdapter(
     }
 
     fun setData(items: List<UserCalculations.DailyCalculation>) {
-        // compareBy puts null dates before all others.
-        val sorted = items.sortedWith(compareBy { it.dateTime })
+        // Days without a date have no row.
+        val sorted = items.filter { it.dateTime != null }.sortedWith(compareBy { it.dateTime })
         val timelineRows = mutableListOf<TimelineRow>()
 
         for (item in sorted) {

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
@@ -66,7 +65,7 @@ class TimelineTabsFragment : Fragment() {
         binding.apply {
             // With two pages, a limit of 2 keeps every page alive.
             viewPager.offscreenPageLimit = 2
-            viewPager.adapter = createPagerAdapter(requireActivity())
+            viewPager.adapter = createPagerAdapter(this@TimelineTabsFragment)
             viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 // The first selection is the initial one and is not stored
                 var shouldIgnore = true
@@ -107,8 +106,8 @@ class TimelineTabsFragment : Fragment() {
         fragments[binding.viewPager.currentItem].scrollToToday(true)
     }
 
-    private fun createPagerAdapter(fa: FragmentActivity): FragmentStateAdapter {
-        return object : FragmentStateAdapter(fa) {
+    private fun createPagerAdapter(fragment: Fragment): FragmentStateAdapter {
+        return object : FragmentStateAdapter(fragment) {
             override fun getItemCount(): Int = fragments.size
 
             override fun createFragment(position: Int): Fragment = fragments[position]

@@ -4,6 +4,8 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.appbar.MaterialToolbar
@@ -82,6 +84,14 @@ class TimelinesTest {
         assertTrue(TestSupport.idleUntil { next.findViewById<ViewPager2>(R.id.viewPager).currentItem == 1 })
     }
 
+    @Test
+    fun leavingTheTabClosesItsPages() {
+        val main = openTimelines()
+        val page = FragmentManager.findFragment<Fragment>(list(main, 0))
+        main.findViewById<View>(R.id.navigationHome).performClick()
+        assertTrue("the left tab still holds its page", TestSupport.idleUntil { !page.isAdded })
+    }
+
     /** Starts the app and taps the Timelines tab. */
     private fun openTimelines(): MainActivity {
         val main = AppScreens.launch(SplashActivity::class.java) as MainActivity
@@ -94,7 +104,8 @@ class TimelinesTest {
     private fun list(main: MainActivity, tab: Int): RecyclerView {
         lateinit var list: RecyclerView
         assertTrue(TestSupport.idleUntil {
-            main.supportFragmentManager.findFragmentByTag("f$tab")?.view?.findViewById<RecyclerView>(R.id.recyclerView)
+            (main.findViewById<ViewPager2>(R.id.viewPager).getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(tab)
+                ?.itemView?.findViewById<RecyclerView>(R.id.recyclerView)
                 ?.takeIf { (it.adapter?.itemCount ?: 0) > 0 }?.also { list = it } != null
         })
         return list
