@@ -105,6 +105,8 @@ class PresenceListViewModel(
                             _error.postValue(response.data)
                         }
                     }
+                    // The query stream never completes, so each answer ends the loading state.
+                    _isLoading.postValue(false)
                 }
         }
     }
