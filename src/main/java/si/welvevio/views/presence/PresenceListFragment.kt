@@ -164,7 +164,8 @@ class PresenceListFragment : Fragment(), BasePagingAdapter.PagingInterface {
      */
     private fun showErrorIfNeeded(error: Error) {
         binding.swipeRefreshLayout.isRefreshing = false
-        when (viewModel.hasData) {
+        // A first page's loading state hides the rows, so its failure shows the error state too.
+        when (viewModel.hasData && binding.recyclerView.visibility == View.VISIBLE) {
             false -> binding.stateView.showErrorState(error)
             // With rows already shown, the error goes to the adapter through getShouldShowError;
             // the rebind lets it show.

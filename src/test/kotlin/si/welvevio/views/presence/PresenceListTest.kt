@@ -197,6 +197,19 @@ class PresenceListTest {
     }
 
     @Test
+    fun aRefreshThatFailsShowsTheErrorStateAndItsRetryTheList() {
+        val screen = openPresenceTab()
+        server.stop()
+        pullToRefresh(screen)
+        TestSupport.idleUntil { stateText(screen).firstOrNull() == "Oops" }
+        assertEquals("Oops", stateText(screen).firstOrNull())
+
+        restartServer()
+        screen.findViewById<View>(R.id.stateView).performClick()
+        assertTrue(TestSupport.idleUntil { list(screen).isShown && names(screen).size == 20 })
+    }
+
+    @Test
     fun filterSheetNarrowsTheListAndKeepsTheChoiceAcrossStarts() {
         var screen = openPresenceTab()
         assertEquals(R.drawable.ic_filter_off, filterIcon(screen))
