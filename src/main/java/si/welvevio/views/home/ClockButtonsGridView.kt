@@ -41,7 +41,8 @@ class ClockButtonsGridView @JvmOverloads constructor(context: Context, attrs: At
         val rowLayoutParams = rowLayout.layoutParams as LayoutParams
         rowLayoutParams.height = LayoutParams.WRAP_CONTENT
         rowLayoutParams.width = LayoutParams.MATCH_PARENT
-        if (this.children.count() > 0) {
+        // The new row is already among the children, so the first row counts one.
+        if (this.children.count() > 1) {
             rowLayoutParams.setMargins(0, context.dpToPx(12.0), 0, 0)
         }
         rowLayout.layoutParams = rowLayoutParams

@@ -117,7 +117,9 @@ class ClockingFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        // Releases the view hierarchy. The fragment instance can outlive its view.
+        // Releases the view hierarchy. The fragment instance can outlive its view, so the pending
+        // hide, which reads the binding, goes with it.
+        statusDelayHandler?.removeCallbacksAndMessages(null)
         _binding = null
     }
 

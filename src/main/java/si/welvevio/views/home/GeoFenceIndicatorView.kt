@@ -12,7 +12,9 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.core.content.ContextCompat
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import si.welvevio.R
 import si.welvevio.databinding.ViewGeoFenceIndicatorBinding
 import si.welvevio.extensions.getAddressName
@@ -32,6 +34,7 @@ class GeoFenceIndicatorView @JvmOverloads constructor(context: Context, attrs: A
     var onLoadingStateChange: (() -> Unit)? = null
     var isInLoadingState: Boolean = true
     private val loadingHandler = Handler()
+    private var addressLookup: Job? = null
     /**
      * Fires 15000 ms (15 s) after the last start. Clearing the flag before updateUi lets it drop
      * from loading to the empty state. The callback runs only while attached.
@@ -90,6 +93,8 @@ class GeoFenceIndicatorView @JvmOverloads constructor(context: Context, attrs: A
         }
 
     private fun updateUi() {
+        // A lookup still running would write a GPS address over what is drawn now.
+        addressLookup?.cancel()
         if (hasLocationAbility) {
             when {
                 (!locationRequired && clockingPoints.isNullOrEmpty()) -> showEmptyState()
@@ -115,6 +120,8 @@ class GeoFenceIndicatorView @JvmOverloads constructor(context: Context, attrs: A
         colorSpan.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.blue)), 0, colorSpan.length, 0)
         colorSpan.setSpan(StyleSpan(Typeface.BOLD), 0, colorSpan.length, 0)
         text(colorSpan)
+        // Shown again if an empty state hid it.
+        visibility = VISIBLE
 
         binding.stateIndicatorImageView?.apply {
             setImageResource(R.drawable.ic_geo_fence_success)
@@ -127,10 +134,12 @@ class GeoFenceIndicatorView @JvmOverloads constructor(context: Context, attrs: A
     }
 
     private fun showGpsLocation() {
-        // Resolve the address off the main thread, then show it on the main thread
-        viewScope.launch(Dispatchers.IO) {
+        // Resolve the address off the main thread, then show it on the main thread unless the next
+        // updateUi cancelled it
+        addressLookup = viewScope.launch(Dispatchers.IO) {
             val locationName = gpsLocation?.getAddressName() ?: context?.getString(R.string.unknown)
-            viewScope.launch(Dispatchers.Main) {
+            withContext(Dispatchers.Main) {
+                visibility = VISIBLE
                 showMultipleSelectionIndicator(false)
                 text(locationName ?: "/")
                 binding.stateIndicatorImageView?.apply {
@@ -208,8 +217,8 @@ class GeoFenceIndicatorView @JvmOverloads constructor(context: Context, attrs: A
         this.locationRequired = locationRequired
         this.clockingPointRequired = clockingPointRequired
         this.hasLocationAbility = hasLocationAbility
-        updateUi()
         startLoadingTimer()
+        updateUi()
     }
 
     fun reset() {

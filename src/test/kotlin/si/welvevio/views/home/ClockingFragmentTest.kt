@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -139,7 +140,7 @@ class ClockingFragmentTest {
     }
 
     @Test
-    fun theSheetIsSearchableWithMoreThanFiveActions() {
+    fun theSheetIsSearchableWithMoreThanFiveActionsAndEachStarStaysWithItsAction() {
         val home = start("ana", "ana123") { data ->
             val definitions = data.getAsJsonArray("ClockingDefinitions")
             listOf("Field work", "Training", "Doctor visit").forEachIndexed { index, name ->
@@ -151,11 +152,15 @@ class ClockingFragmentTest {
         }
 
         tap(home, "More")
+        compose.onAllNodes(hasContentDescription("Favorite button"), useUnmergedTree = true)[0].performClick() // stars the first row
         compose.onNode(hasSetTextAction()).performTextInput("home")
 
         compose.onNodeWithText("Work from home").assertExists()
         compose.onNodeWithText("Business trip").assertDoesNotExist()
         compose.onNodeWithText("Training").assertDoesNotExist()
+        // Now first in the list, its star is still empty: a tap stars it.
+        compose.onNode(hasContentDescription("Favorite button") and hasAnySibling(hasText("Work from home")), useUnmergedTree = true).performClick()
+        assertTrue(TestSupport.idleUntil { buttons(home).any { it.first == "Work from home" } })
     }
 
     @Test
@@ -177,12 +182,29 @@ class ClockingFragmentTest {
     }
 
     @Test
+    fun withNothingRequiredTheHiddenIndicatorShowsThePointFound() {
+        val home = startWithLocation("ana", "ana123")
+        assertEquals(View.GONE, home.findViewById<View>(R.id.geoFenceIndicator).visibility)
+
+        moveTo(46.0569, 14.5058)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.geoFenceIndicator).visibility)
+        assertEquals("Head office Ljubljana", indicator(home))
+    }
+
+    @Test
+    fun anAddressLookedUpForAFixDoesNotOverwriteThePointFoundMeanwhile() {
+        val home = startWithLocation("ana", "ana123") { data ->
+            data.getAsJsonArray("Users")[0].asJsonObject.getAsJsonArray("Claims").add("RequireLocationBeforeClockingEvent/Enabled")
+        }
+        // The beacon comes in right after the fix, before the fix's address lookup answers.
+        moveTo(46.3, 14.5) { Handler(Looper.getMainLooper()).post { rangeKoperBeacon() } }
+        assertEquals("Branch Koper", indicator(home))
+    }
+
+    @Test
     fun aBeaconCountsAsAPointAndTheChosenPointGoesWithTheClocking() {
         val home = startWithLocation("nina", "nina123")
-        val beacon = Beacon.Builder().setId1("e2c56db5-dffb-48d2-b060-d0f5a71096e0").setId2("7").setId3("42")
-            .setRssi(-60).setTxPower(-59).setBluetoothAddress("00:11:22:33:44:55").build()
-        BeaconManager.getInstanceForApplication(app).rangingNotifiers
-            .forEach { it.didRangeBeaconsInRegion(listOf(beacon), Region("bc-koper-1", null, null, null)) }
+        rangeKoperBeacon()
         TestSupport.idleUntil(500) { false }
         assertEquals("Branch Koper", indicator(home))
         // Nina must also have a location fix before clocking; outside every geofence, the beacon alone places her.
@@ -246,18 +268,18 @@ class ClockingFragmentTest {
     }
 
     /** As [start], with location permitted and on; returns once the user's clocking points are loaded. */
-    private fun startWithLocation(user: String, password: String): Activity {
+    private fun startWithLocation(user: String, password: String, seed: ((JsonObject) -> Unit)? = null): Activity {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(locationManager).setLocationEnabled(true)
-        val home = start(user, password)
+        val home = start(user, password, seed)
         val points = app.getSharedPreferences("networkPreferences", Context.MODE_PRIVATE)
         assertTrue(TestSupport.idleUntil { points.contains("ClockingPoints_v2") })
         TestSupport.idleUntil(200) { false }
         return home
     }
 
-    /** A new fix from the GPS provider, two seconds after the last one (the app asks for no more often). */
-    private fun moveTo(latitude: Double, longitude: Double) {
+    /** A new fix from the GPS provider, two seconds after the last one (the app asks for no more often); [then] before it lands. */
+    private fun moveTo(latitude: Double, longitude: Double, then: () -> Unit = {}) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             this.latitude = latitude
@@ -265,7 +287,16 @@ class ClockingFragmentTest {
             time = System.currentTimeMillis()
             elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
+        then()
         TestSupport.idleUntil(500) { false }
+    }
+
+    /** The Koper branch's beacon comes in range. */
+    private fun rangeKoperBeacon() {
+        val beacon = Beacon.Builder().setId1("e2c56db5-dffb-48d2-b060-d0f5a71096e0").setId2("7").setId3("42")
+            .setRssi(-60).setTxPower(-59).setBluetoothAddress("00:11:22:33:44:55").build()
+        BeaconManager.getInstanceForApplication(app).rangingNotifiers
+            .forEach { it.didRangeBeaconsInRegion(listOf(beacon), Region("bc-koper-1", null, null, null)) }
     }
 
     /** The grid's buttons as (title, enabled), in order. */

@@ -1,13 +1,22 @@
 package si.welvevio.views.newApprovalRequest
 
 import android.app.Activity
+import android.os.Bundle
+import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.google.gson.JsonParser
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,14 +29,19 @@ import si.welvevio.TestSupport
 import si.welvevio.data.StatisticsClient
 import si.welvevio.network.responseCallAdapter.NetworkResponse
 import si.welvevio.views.common.typeGroup.CheckView
+import si.welvevio.views.home.actionsBottomSheet.ActionsBottomSheet
 
 /** NewAbsenceRequestActivity (AllHours flavour) as the Requests tab's add button starts it, signed in as ana. */
 @RunWith(RobolectricTestRunner::class)
 class NewAbsenceRequestActivityTest {
-    private val server = TestSupport.startServer()
+    @get:Rule val compose = createEmptyComposeRule()
+    private var server = TestSupport.startServer()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        System.clearProperty("stub.data")
+    }
 
     @Test
     fun postsThePartialAbsenceOfTheChosenDefinition() {
@@ -50,5 +64,28 @@ class NewAbsenceRequestActivityTest {
         }
         assertEquals("Doctor's appointment", absence.name)
         assertEquals(listOf(8, 12), listOf(absence.partialTimeFrom!!.hourOfDay, absence.partialTimeTo!!.hourOfDay))
+    }
+
+    @Test
+    fun theTypeSheetOpenAsTheAppGoesToTheBackgroundIsSavedAndClosedWhenTheScreenComesBack() {
+        // An eighth active definition, so the type is picked in the actions sheet
+        server.stop()
+        val data = JsonParser.parseString(File("stubs/server/data.json").readText()).asJsonObject
+        data.getAsJsonArray("AbsenceDefinitions").map { it.asJsonObject }.first { it["Id"].asString == "ad-blood" }.addProperty("IsActive", true)
+        System.setProperty("stub.data", File.createTempFile("data", ".json").apply { deleteOnExit(); writeText(data.toString()) }.path)
+        server = TestSupport.startServer()
+        TestSupport.signIn()
+        val intent = NewAbsenceRequestActivity.getIntent(RuntimeEnvironment.getApplication(), LocalDate.now().toDateTimeAtStartOfDay())
+        val screen = Robolectric.buildActivity(NewAbsenceRequestActivity::class.java, intent).setup()
+        assertTrue(TestSupport.idleUntil { "Vacation" in AppScreens.texts(screen.get()) })
+        compose.onNodeWithText("Vacation").performClick()
+        assertTrue(TestSupport.idleUntil(2000) { screen.get().supportFragmentManager.fragments.any { it is ActionsBottomSheet } })
+
+        // The system keeps the saved state as a parcel, and a new process reads it back.
+        val saved = Bundle().also { screen.pause().stop().saveInstanceState(it) }
+        val parcel = Parcel.obtain().apply { writeBundle(saved); setDataPosition(0) }
+        val again = Robolectric.buildActivity(NewAbsenceRequestActivity::class.java, intent).setup(parcel.readBundle(javaClass.classLoader)).get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(again.supportFragmentManager.fragments.none { it is ActionsBottomSheet })
     }
 }

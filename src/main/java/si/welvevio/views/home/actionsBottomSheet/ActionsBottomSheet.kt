@@ -45,6 +45,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.ComposeView
@@ -69,7 +70,8 @@ import si.welvevio.views.common.compose.WelvevioDivider
 class ActionsBottomSheet : BottomSheetDialogFragment() {
     /**
      * Sent through the arguments Bundle by newInstance, which is why the class and every field it
-     * carries must be Serializable.
+     * carries must be Serializable. The callbacks hold the caller and are left out (transient), so
+     * a sheet brought back after the process was killed has none and closes.
      */
     data class Action(
         val id: String,
@@ -78,8 +80,8 @@ class ActionsBottomSheet : BottomSheetDialogFragment() {
         val indicatorColor: Int = android.graphics.Color.argb(0, 0, 0, 0),
         val enabled: Boolean = true,
         val isFavorited: Boolean? = null,
-        val onTap: () -> Unit,
-        val onFavoriteTap: ((isFavorited: Boolean) -> Unit)? = null
+        @Transient val onTap: (() -> Unit)?,
+        @Transient val onFavoriteTap: ((isFavorited: Boolean) -> Unit)? = null
     ) : Serializable
 
     /**
@@ -137,6 +139,8 @@ class ActionsBottomSheet : BottomSheetDialogFragment() {
         // The style has to be set before onCreateDialog runs, because the dialog takes its theme
         // when it is created.
         setStyle(STYLE_NORMAL, R.style.ClockActionsDialogStyle)
+        // Back without its callbacks (see Action), the sheet has nothing to run.
+        if (viewModel.getActions().value.any { it.onTap == null }) dismiss()
     }
 
     @Composable
@@ -166,7 +170,9 @@ class ActionsBottomSheet : BottomSheetDialogFragment() {
                 if (actions1 != null) {
                     if (actions1.isNotEmpty()) {
                         LazyColumn(modifier = Modifier) {
-                            items(actions1) { action ->
+                            // Keyed by id, so a row's remembered star goes with its action when a
+                            // query moves the actions.
+                            items(actions1, key = { it.id }) { action ->
                                 Button(action)
                             }
                         }
@@ -189,7 +195,7 @@ class ActionsBottomSheet : BottomSheetDialogFragment() {
                 .height(60.dp)
                 .clickable {
                     // The caller's handler runs before the sheet is dismissed.
-                    action.onTap()
+                    action.onTap?.invoke()
                     dismiss()
                 }
         ) {
@@ -362,7 +368,7 @@ class ActionsBottomSheet : BottomSheetDialogFragment() {
                         "",
                         "Button with indicator",
                         true,
-                        R.color.red,
+                        colorResource(R.color.red).toArgb(),
                         onTap = {}
                     )
                 )
@@ -372,7 +378,7 @@ class ActionsBottomSheet : BottomSheetDialogFragment() {
                         "",
                         "Button with indicator (Disabled)",
                         true,
-                        R.color.red,
+                        colorResource(R.color.red).toArgb(),
                         false,
                         onTap = {}
                     )
