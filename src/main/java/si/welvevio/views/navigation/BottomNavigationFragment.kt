@@ -56,8 +56,8 @@ abstract class BottomNavigationFragment : Fragment() {
             true
         }
         // Must come after the listener is set, because changing the selection fires it and shows
-        // the default fragment.
-        binding.bnv.selectedItemId = defaultItemId
+        // the default fragment. A child restored with saved state stays, as does the restored bar.
+        if (childFragmentManager.findFragmentById(binding.frameLayout.id) == null) binding.bnv.selectedItemId = defaultItemId
     }
 
     abstract fun getFragmentForMenuItem(item: MenuItem): Fragment
