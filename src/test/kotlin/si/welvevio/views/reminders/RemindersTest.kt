@@ -128,7 +128,7 @@ class RemindersTest {
     }
 
     @Test
-    fun timeRemindersSetOnTheScreenAreSavedForTheUserAndSetAsExactAlarms() {
+    fun timeRemindersSetOnTheScreenAreSavedForTheUserAndSetAsExactAlarmsThatWakeTheDevice() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val screen = Robolectric.buildActivity(TimeBasedRemindersActivity::class.java).setup()
 
@@ -151,6 +151,7 @@ class RemindersTest {
         val set = alarms.scheduledAlarms.map { DateTime(it.triggerAtMs) }
         assertEquals((1..4).flatMap { listOf("$it 07:30", "$it 16:00") }.toSet(), set.map { it.toString("e HH:mm") }.toSet())
         assertTrue(set.all { it.isAfterNow && it.isBefore(DateTime.now().plusWeeks(1)) })
+        assertEquals(setOf(AlarmManager.RTC_WAKEUP), alarms.scheduledAlarms.map { it.type }.toSet())
     }
 
     @Test
@@ -213,6 +214,18 @@ class RemindersTest {
         moveTo(atHeadOffice)
         assertEquals(geofenceEvents, shadowOf(app).broadcastIntents.size)
         assertFalse(LocationRemindersManager.geoNotificationsEnabled(app))
+    }
+
+    @Test
+    fun onAFreshInstallLocationRemindersAskForForegroundLocationBeforeBackground() {
+        val screen = Robolectric.buildActivity(LocationBasedRemindersActivity::class.java).setup().get()
+
+        screen.findViewById<CompoundButton>(R.id.geoNotificationsSwitch).performClick()
+        allow(screen, Manifest.permission.POST_NOTIFICATIONS)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveButton).performClick()
+        allow(screen, Manifest.permission.ACCESS_FINE_LOCATION)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveButton).performClick()
+        allow(screen, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
     }
 
     @Test

@@ -137,10 +137,12 @@ class LocationBasedRemindersActivity: AppCompatActivity() {
 
     private fun requestLocationPermission() {
         // Only API 29+ prompts, and only after the user confirms the explanatory dialog; below
-        // that, nothing is requested.
+        // that, nothing is requested. Background location is granted only on top of foreground
+        // location, so that is asked for first and its result comes back here for the other.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Dialogs.showAlertDialog(this, getString(R.string.settings_missing_location_warning_title), getString(R.string.settings_missing_location_warning_description)) {
-                locationPermissionRequest.launch(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                val foregroundGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                locationPermissionRequest.launch(if (foregroundGranted) Manifest.permission.ACCESS_BACKGROUND_LOCATION else Manifest.permission.ACCESS_FINE_LOCATION)
             }
         }
     }

@@ -69,7 +69,7 @@ class TimeBasedRemindersScheduler {
         }
 
         alarmManager.setExactAndAllowWhileIdle(
-            AlarmManager.RTC,
+            AlarmManager.RTC_WAKEUP,
             date.millis,
             getPendingIntent(type, date)
         )
