@@ -333,9 +333,9 @@ class AddApprovalRequestActivity : AppCompatActivity() {
 
     @Composable
     fun CommentSection() {
-        // Local state is the field's only source. It starts empty each time this section enters
-        // composition and pushes every edit to the view model.
-        val commentValue = remember { mutableStateOf("") }
+        // Local state is the field's source. It starts from the view model's comment each time
+        // this section enters composition and pushes every edit to the view model.
+        val commentValue = remember { mutableStateOf(viewModel.settings.value.comment ?: "") }
 
         Column(
             verticalArrangement = spacedBy(5.dp),
@@ -368,14 +368,14 @@ class AddApprovalRequestActivity : AppCompatActivity() {
         val selectedPrefix = remember { mutableStateOf("+") }
         val value = remember { mutableStateOf("") }
 
-        val requester = FocusRequester()
-        // Runs once when the dialog enters composition, focusing the field so the keyboard opens
-        // straight away.
-        LaunchedEffect(Unit) {
-            requester.requestFocus()
-        }
+        val requester = remember { FocusRequester() }
 
         ComposeDialog(onDismissRequest = { showDialog.value = false }) {
+            // Runs once when the dialog's own composition has the field, focusing it so the
+            // keyboard opens straight away.
+            LaunchedEffect(Unit) {
+                requester.requestFocus()
+            }
             Column(
                 modifier = Modifier
                     .background(Color.White)

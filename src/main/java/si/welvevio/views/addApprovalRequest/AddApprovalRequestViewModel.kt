@@ -206,12 +206,11 @@ class AddApprovalRequestViewModel : ViewModel() {
      * createApprovalRequest call. Otherwise the request is created at once.
      */
     fun checkApprovalRequestAvailability(){
-        _creatingRequest.value = true
-
         val s = _settings.value
         // Without a definition or its id, no request is sent.
         val definition = s.definition ?: return
         val definitionId = definition.id ?: return
+        _creatingRequest.value = true
 
         absenceClient.checkAbsencePeriodAvailability(
             definitionId,
@@ -236,6 +235,7 @@ class AddApprovalRequestViewModel : ViewModel() {
                 }
 
                 override fun onFailure(error: Error) {
+                    _creatingRequest.value = false
                     _error.value = error
                 }
 

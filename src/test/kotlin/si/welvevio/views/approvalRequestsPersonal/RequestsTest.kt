@@ -165,6 +165,20 @@ class RequestsTest {
     }
 
     @Test
+    fun aCheckThatFailsLeavesNoLoadingDialogOnceTheScreenTurns() {
+        TestSupport.signIn()
+        val add = openAddRequest()
+        tap("Vacation")
+        server.stop()
+        tap("Confirm")
+        assertTrue(await { AppScreens.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Oops") })
+
+        add.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse("a loading dialog shows again", ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
     fun holidaysInThePeriodCanBeRequestedAnyway() {
         val holiday = requestVacationUpToAHoliday(R.id.overrideButton)
         assertEquals(1, vacationsOn(holiday))
