@@ -49,6 +49,24 @@ class AddRequestActivity : AppCompatActivity() {
 
     // region lifecycle
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Fragments the activity restores after a recreation come back without their callbacks;
+        // they get them again as they attach.
+        supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
+            when (fragment) {
+                is AddRequestFavoriteDefinitionsFragment -> {
+                    fragment.onBackClick = { finish() }
+                    fragment.navigateToAllDefinitions = { setAllDefinitionsFragment() }
+                    fragment.navigateToRequestForm = { navigateToRequestForm(it) }
+                }
+                is AddRequestAllDefinitionsFragment -> {
+                    fragment.onBackClick = { supportFragmentManager.popBackStack() }
+                    fragment.navigateToRequestForm = { navigateToRequestForm(it) }
+                }
+                is AddAdjustmentFragment -> fragment.onBackClick = { supportFragmentManager.popBackStack() }
+                is AddAbsenceFragment -> fragment.onBackClick = { supportFragmentManager.popBackStack() }
+                is AddClockingFragment -> fragment.onBackClick = { supportFragmentManager.popBackStack() }
+            }
+        }
         super.onCreate(savedInstanceState)
 
         _binding = ActivityAddRequestBinding.inflate(layoutInflater)
@@ -59,8 +77,9 @@ class AddRequestActivity : AppCompatActivity() {
         unpaidTimeSegment =
             intent.getSerializableExtra(ARG_UNPAID_TIME) as? Segment
 
-        // The favorites list is the first screen and is not put on the back stack.
-        setFavoriteDefinitionsFragment()
+        // The favorites list is the first screen and is not put on the back stack. A recreated
+        // activity keeps the screens it restored.
+        if (savedInstanceState == null) setFavoriteDefinitionsFragment()
     }
 
     // endregion

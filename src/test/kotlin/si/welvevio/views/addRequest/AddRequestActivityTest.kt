@@ -161,6 +161,26 @@ class AddRequestActivityTest {
     }
 
     @Test
+    fun aTurnedScreenKeepsTheListItsLinksAndDropsTheFormsPendingCheck() {
+        val screen = Robolectric.buildActivity(AddRequestActivity::class.java,
+            AddRequestActivity.getIntent(app, workday.toDateTimeAtStartOfDay(), null)).setup()
+        waitFor { "More" in AppScreens.texts(screen.get()) }
+        compose.onNodeWithText("More").performClick()
+        waitFor { "Doctor's appointment" in AppScreens.texts(screen.get()) }
+
+        screen.recreate()
+        waitFor { "Doctor's appointment" in AppScreens.texts(screen.get()) }
+        compose.onNodeWithText("Doctor's appointment").performScrollTo().performClick()
+        waitFor { screen.get().findViewById<View>(R.id.addButton) != null }
+
+        // The form's period check is still on its way when the screen turns again.
+        confirm(screen.get())
+        screen.recreate()
+        TestSupport.idleUntil(1000) { false }
+        assertTrue(screen.get().findViewById<View>(R.id.addButton).isShown)
+    }
+
+    @Test
     fun eachFormShowsTheServersError() {
         for ((definition, kind) in listOf("Terminal login (retired)" to "clocking", "Blood donation (old)" to "absence", "Travel allowance (old)" to "adjustment")) {
             val activity = openForm(workday, definition)

@@ -295,9 +295,9 @@ class AddAdjustmentFragment : Fragment() {
 
     @Composable
     private fun CommentSection() {
-        // The field keeps its own text and pushes every edit to the view model. The view model's
-        // copy is never read back here.
-        val comment = remember { mutableStateOf("") }
+        // The field keeps its own text, starting from the view model's copy, and pushes every
+        // edit to the view model.
+        val comment = remember { mutableStateOf(viewModel.adjustmentSettings.value.comment ?: "") }
 
         Column(
             verticalArrangement = Arrangement.spacedBy(5.dp),
@@ -327,16 +327,16 @@ class AddAdjustmentFragment : Fragment() {
     private fun EnterValueInDaysDialog(isShowingState: MutableState<Boolean>) {
         val selectedPrefix = remember { mutableStateOf("+") }
         val inputValue = remember { mutableStateOf("") }
-        val focusRequester = FocusRequester()
-
-        // Keyed on Unit, so focus is requested once when the dialog opens and the keyboard comes
-        // up at once.
-        LaunchedEffect(Unit) {
-            focusRequester.requestFocus()
-        }
+        val focusRequester = remember { FocusRequester() }
 
         // Dismissing only closes the dialog. The value is stored only when OK is pressed.
         Dialog(onDismissRequest = { isShowingState.value = false }) {
+            // Keyed on Unit, so focus is requested once when the dialog opens and the keyboard
+            // comes up at once; it runs in the dialog's own composition, after the field took the
+            // requester.
+            LaunchedEffect(Unit) {
+                focusRequester.requestFocus()
+            }
             Column(
                 modifier = Modifier
                     .background(colorResource(R.color.view_white_background))

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.datepicker.MaterialDatePicker
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -46,6 +47,7 @@ class AddAbsenceFragment : Fragment() {
     private val absenceClient by lazy { AbsenceClient() }
     private var dialog: AlertDialog? = null
     private var selectedDefinition: AbsenceDefinition? = null
+    private var periodCheck: Job? = null
 
     /**
      * Every assignment refreshes the date and time texts through binding, so this must only be set
@@ -256,9 +258,11 @@ class AddAbsenceFragment : Fragment() {
             periodOption = selectedPeriodOption!!,
             periodFrom = fromDate,
             periodTo = toDate,
-            isPartial = !binding.allDayAbsenceSwitch.isChecked,
+            isPartial = selectedDefinition!!.allowsPartialAbsence && !binding.allDayAbsenceSwitch.isChecked,
             responseHandler = object : AbsencePeriodAvailabilityResponseHandler {
                 override fun onAbsencePeriodAvailabilityReceived(absenceAvailability: AbsencePeriodAvailability?) {
+                    // An answer that arrives after the form has gone is dropped.
+                    if (!isAdded) return
                     val overlappingHolidaysCount = absenceAvailability!!.holidaysList.size
 
                     when {
@@ -286,6 +290,7 @@ class AddAbsenceFragment : Fragment() {
                 }
 
                 override fun onFailure(error: si.welvevio.models.local.Error) {
+                    if (!isAdded) return
                     setDialog(
                         Dialogs.showErrorDialog(
                             context = requireContext(),
@@ -326,11 +331,13 @@ class AddAbsenceFragment : Fragment() {
             overrideHolidayAbsence = overrideHolidays,
             responseHandler = object : EmptyResponseHandler {
                 override fun onSuccess() {
-                    // Success closes the whole host activity, not just this fragment.
-                    requireActivity().finish()
+                    // Success closes the whole host activity, not just this fragment, while the
+                    // form is still there.
+                    activity?.finish()
                 }
 
                 override fun onFailure(error: si.welvevio.models.local.Error) {
+                    if (!isAdded) return
                     setDialog(
                         Dialogs.showErrorDialog(
                             context = requireContext(),
@@ -465,8 +472,10 @@ class AddAbsenceFragment : Fragment() {
      * warning and button as they are.
      */
     private fun checkSelectedPeriodAvailability() {
-        // Fetch the absences that are in range [fromDate-1d, toDate+1d]
-        lifecycleScope.launch {
+        // Fetch the absences that are in range [fromDate-1d, toDate+1d]; a check still running
+        // for an earlier range is cancelled, so its answer cannot overwrite this one's.
+        periodCheck?.cancel()
+        periodCheck = lifecycleScope.launch {
             val response = absenceClient.getPersonalAbsences(
                 from = fromDate.minusDays(1),
                 to = toDate.plusDays(1)

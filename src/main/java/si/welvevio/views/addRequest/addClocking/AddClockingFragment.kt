@@ -161,8 +161,8 @@ class AddClockingFragment : Fragment() {
             Dialogs.showDatePicker(activity?.supportFragmentManager!!, date.toDateTime(), false,
                 false) {
                 // This compares against the old value, so it must run before date is reassigned
-                // below.
-                changedDate = !it.isSameDay(date.toDateTime())
+                // below. Once a new day was picked it stays set, as the result keeps a date.
+                changedDate = changedDate || !it.isSameDay(date.toDateTime())
                 val intent = Intent()
                 // The key matches ARG_DATE. The result is set as soon as a day is picked, so the
                 // calling activity gets the new day even if no event is added.
