@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.datepicker.MaterialDatePicker
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -46,6 +47,7 @@ class NewAbsenceRequestActivity : AppCompatActivity() {
     private val binding get() = _binding!!
     private var dialog: AlertDialog? = null
     private var selectedDefinition: AbsenceDefinition? = null
+    private var periodCheck: Job? = null
     private var selectedPeriodOption: PeriodOptionType? = null
     private var allDefinitions: List<AbsenceDefinition> = emptyList()
 
@@ -211,9 +213,9 @@ class NewAbsenceRequestActivity : AppCompatActivity() {
             }
 
             override fun onFailure(error: Error) {
-                // The error state is shown only when nothing has loaded yet, so definitions from
-                // the cache stay visible if the network refresh fails.
-                if (allDefinitions.isEmpty()) {
+                // The error state is shown only when nothing has loaded yet and the screen is still
+                // there, so definitions from the cache stay visible if the network refresh fails.
+                if (allDefinitions.isEmpty() && !isDestroyed) {
                     binding.stateView?.showErrorState(error)
                     binding.contentView?.setVisibility(View.GONE)
                 }
@@ -222,9 +224,13 @@ class NewAbsenceRequestActivity : AppCompatActivity() {
     }
 
     private fun checkAbsencePeriodAvailability() {
+        // With no definition to choose, nothing is checked or sent.
+        val definition = selectedDefinition ?: return
         setDialog(Dialogs.showLoadingDialog(this, getString(R.string.absence_new_loading)))
-        absenceClient.checkAbsencePeriodAvailability(selectedDefinition!!.id, selectedPeriodOption!!, fromDate, toDate, !binding.allDayAbsenceSwitch.isChecked, object : AbsencePeriodAvailabilityResponseHandler {
+        absenceClient.checkAbsencePeriodAvailability(definition.id, selectedPeriodOption!!, fromDate, toDate, definition.allowsPartialAbsence && !binding.allDayAbsenceSwitch.isChecked, object : AbsencePeriodAvailabilityResponseHandler {
             override fun onAbsencePeriodAvailabilityReceived(absenceAvailability: AbsencePeriodAvailability?) {
+                // An answer that arrives after the screen has gone is dropped.
+                if (isDestroyed) return
                 // An unavailable period takes priority over holidays. Overlapping holidays lead to
                 // the skip-or-override dialog, and with neither the request is sent at once.
                 val overlappingHolidays = absenceAvailability!!.holidaysList.size
@@ -238,6 +244,7 @@ class NewAbsenceRequestActivity : AppCompatActivity() {
             }
 
             override fun onFailure(error: Error) {
+                if (isDestroyed) return
                 setDialog(Dialogs.showErrorDialog(this@NewAbsenceRequestActivity, error.prettyErrorMessage()))
             }
         })
@@ -264,6 +271,7 @@ class NewAbsenceRequestActivity : AppCompatActivity() {
             }
 
             override fun onFailure(error: Error) {
+                if (isDestroyed) return
                 setDialog(Dialogs.showErrorDialog(this@NewAbsenceRequestActivity, error.prettyErrorMessage()))
             }
 
@@ -298,6 +306,8 @@ class NewAbsenceRequestActivity : AppCompatActivity() {
     }
 
     private fun showAbsenceDefinitions(absenceDefinitions: List<AbsenceDefinition>?) {
+        // A list that arrives after the screen has gone is dropped.
+        if (isDestroyed) return
         // A definition whose isActive is null is treated as inactive. A null list becomes empty.
         allDefinitions = absenceDefinitions
                 ?.filter { it.isActive == true } ?: listOf()
@@ -399,7 +409,10 @@ class NewAbsenceRequestActivity : AppCompatActivity() {
     }
 
     private fun checkSelectedPeriodAvailability(){
-        lifecycleScope.launch {
+        // A check still running for an earlier range is cancelled, so its answer cannot
+        // overwrite this one's.
+        periodCheck?.cancel()
+        periodCheck = lifecycleScope.launch {
             val personalAbsenceResponse =
                 absenceClient.getPersonalAbsences(fromDate.minusDays(1), toDate.plusDays(1))
             if (personalAbsenceResponse is NetworkResponse.Success) {

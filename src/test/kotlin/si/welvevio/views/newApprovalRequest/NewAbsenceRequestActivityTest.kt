@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import si.welvevio.AppScreens
 import si.welvevio.R
 import si.welvevio.TestSupport
@@ -24,7 +25,8 @@ import si.welvevio.views.common.typeGroup.CheckView
 /** NewAbsenceRequestActivity (AllHours flavour) as the Requests tab's add button starts it, signed in as ana. */
 @RunWith(RobolectricTestRunner::class)
 class NewAbsenceRequestActivityTest {
-    private val server = TestSupport.startServer()
+    private var server = TestSupport.startServer()
+    private val day = generateSequence(LocalDate(LocalDate.now().year + 1, 3, 2)) { it.plusDays(1) }.first { it.dayOfWeek <= 5 }
 
     @After
     fun stop() = server.stop()
@@ -32,9 +34,7 @@ class NewAbsenceRequestActivityTest {
     @Test
     fun postsThePartialAbsenceOfTheChosenDefinition() {
         TestSupport.signIn()
-        val day = generateSequence(LocalDate(LocalDate.now().year + 1, 3, 2)) { it.plusDays(1) }.first { it.dayOfWeek <= 5 }
-        val activity = Robolectric.buildActivity(NewAbsenceRequestActivity::class.java,
-            NewAbsenceRequestActivity.getIntent(RuntimeEnvironment.getApplication(), day.toDateTimeAtStartOfDay())).setup().get()
+        val activity = open().get()
         assertTrue(TestSupport.idleUntil { "Doctor's appointment" in AppScreens.texts(activity) })
         assertTrue("Blood donation (old)" !in AppScreens.texts(activity))
 
@@ -50,5 +50,31 @@ class NewAbsenceRequestActivityTest {
         }
         assertEquals("Doctor's appointment", absence.name)
         assertEquals(listOf(8, 12), listOf(absence.partialTimeFrom!!.hourOfDay, absence.partialTimeTo!!.hourOfDay))
+    }
+
+    /** Leaving before the definitions fail or arrive, or before the period check answers, drops the answer. */
+    @Test
+    fun answersAfterTheScreenHasGoneAreDropped() {
+        TestSupport.signIn()
+        server.stop()
+        leave(build().create().start().resume())
+        server = TestSupport.startServer()
+        TestSupport.signIn()
+        leave(build().create().start().resume())
+
+        val screen = open()
+        assertTrue(TestSupport.idleUntil { "Doctor's appointment" in AppScreens.texts(screen.get()) })
+        screen.get().findViewById<View>(R.id.addButton).performClick()
+        leave(screen)
+    }
+
+    private fun build() = Robolectric.buildActivity(NewAbsenceRequestActivity::class.java,
+        NewAbsenceRequestActivity.getIntent(RuntimeEnvironment.getApplication(), day.toDateTimeAtStartOfDay()))
+
+    private fun open() = build().setup()
+
+    private fun leave(screen: ActivityController<NewAbsenceRequestActivity>) {
+        screen.pause().stop().destroy()
+        TestSupport.idleUntil(1000) { false }
     }
 }
