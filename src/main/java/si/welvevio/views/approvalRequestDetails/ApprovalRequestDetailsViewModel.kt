@@ -156,7 +156,7 @@ class ApprovalRequestDetailsViewModel(state: SavedStateHandle) : ViewModel() {
 
             // Requester first, then approver on a new line, e.g. "A" and "B" give "A\nB"; approver
             // alone gives "B".
-            approverComment?.run {
+            approverComment?.takeIf { it.isNotEmpty() }?.run {
                 // add a new line if necessary
                 if (comment.isNotEmpty()) comment += "\n"
                 comment += this
