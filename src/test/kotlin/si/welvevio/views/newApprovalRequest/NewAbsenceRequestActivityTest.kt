@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import si.welvevio.AppScreens
 import si.welvevio.R
@@ -44,6 +45,7 @@ import si.welvevio.views.home.actionsBottomSheet.ActionsBottomSheet
 class NewAbsenceRequestActivityTest {
     @get:Rule val compose = createEmptyComposeRule()
     private var server = TestSupport.startServer()
+    private val day = generateSequence(LocalDate(LocalDate.now().year + 1, 3, 2)) { it.plusDays(1) }.first { it.dayOfWeek <= 5 }
 
     @After
     fun stop() {
@@ -54,9 +56,7 @@ class NewAbsenceRequestActivityTest {
     @Test
     fun postsThePartialAbsenceOfTheChosenDefinition() {
         TestSupport.signIn()
-        val day = generateSequence(LocalDate(LocalDate.now().year + 1, 3, 2)) { it.plusDays(1) }.first { it.dayOfWeek <= 5 }
-        val activity = Robolectric.buildActivity(NewAbsenceRequestActivity::class.java,
-            NewAbsenceRequestActivity.getIntent(RuntimeEnvironment.getApplication(), day.toDateTimeAtStartOfDay())).setup().get()
+        val activity = open().get()
         assertTrue(TestSupport.idleUntil { "Doctor's appointment" in AppScreens.texts(activity) })
         assertTrue("Blood donation (old)" !in AppScreens.texts(activity))
 
@@ -124,5 +124,31 @@ class NewAbsenceRequestActivityTest {
         val again = Robolectric.buildActivity(NewAbsenceRequestActivity::class.java, intent).setup(parcel.readBundle(javaClass.classLoader)).get()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(again.supportFragmentManager.fragments.none { it is ActionsBottomSheet })
+    }
+
+    /** Leaving before the definitions fail or arrive, or before the period check answers, drops the answer. */
+    @Test
+    fun answersAfterTheScreenHasGoneAreDropped() {
+        TestSupport.signIn()
+        server.stop()
+        leave(build().create().start().resume())
+        server = TestSupport.startServer()
+        TestSupport.signIn()
+        leave(build().create().start().resume())
+
+        val screen = open()
+        assertTrue(TestSupport.idleUntil { "Doctor's appointment" in AppScreens.texts(screen.get()) })
+        screen.get().findViewById<View>(R.id.addButton).performClick()
+        leave(screen)
+    }
+
+    private fun build() = Robolectric.buildActivity(NewAbsenceRequestActivity::class.java,
+        NewAbsenceRequestActivity.getIntent(RuntimeEnvironment.getApplication(), day.toDateTimeAtStartOfDay()))
+
+    private fun open() = build().setup()
+
+    private fun leave(screen: ActivityController<NewAbsenceRequestActivity>) {
+        screen.pause().stop().destroy()
+        TestSupport.idleUntil(1000) { false }
     }
 }
