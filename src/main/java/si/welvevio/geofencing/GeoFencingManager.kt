@@ -66,7 +66,7 @@ class GeoFencingManager(private val clockingPointsRepository: ClockingPointsRepo
     private var scopeJob: Job? = null
 
     private val locationEnabledChangeReceiver: BroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, p1: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             geoFenceEvent.value = GeoFenceEvent.PermissionChange(hasLocationPermission)
         }
     }
@@ -333,12 +333,12 @@ class GeoFencingManager(private val clockingPointsRepository: ClockingPointsRepo
             permissions.add(Manifest.permission.BLUETOOTH_SCAN)
         }
         val requestMultiplePermissions =
-            fragment.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
-                val granted = permissions[Manifest.permission.ACCESS_FINE_LOCATION]
+            fragment.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
+                val granted = results[Manifest.permission.ACCESS_FINE_LOCATION]
                 FirebaseCrashlytics.getInstance()
                     .log("ACCESS_FINE_LOCATION permission result -> " + granted)
                 if (SDK_INT >= Build.VERSION_CODES.S) {
-                    val granted = permissions[Manifest.permission.BLUETOOTH_SCAN]
+                    val granted = results[Manifest.permission.BLUETOOTH_SCAN]
                     FirebaseCrashlytics.getInstance()
                         .log("BLUETOOTH_SCAN permission result -> " + granted)
 

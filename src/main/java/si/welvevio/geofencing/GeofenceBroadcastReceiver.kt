@@ -62,7 +62,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
             Log.d(TAG, "Showing GeoFence notification")
 
             // Every transition other than exit, including dwell, gets the enter title.
-            val geofenceTransition = if (transition == Geofence.GEOFENCE_TRANSITION_EXIT)
+            val notificationTitle = if (transition == Geofence.GEOFENCE_TRANSITION_EXIT)
                 context.getString(R.string.geofence_notification_title_exit)
             else
                 context.getString(R.string.geofence_notification_title_enter)
@@ -73,7 +73,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
             )
 
             // The same fixed id is passed for every geofence notification.
-            Notifications.notify(context, geofenceTransition, messageText, 1100111)
+            Notifications.notify(context, notificationTitle, messageText, 1100111)
         } else {
             Log.d(TAG, "GeoFence notification conditions not met")
         }
