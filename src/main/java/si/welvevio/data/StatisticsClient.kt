@@ -30,15 +30,15 @@ class StatisticsClient {
             addProperty("EndDate", DateTime.now().yearMonthDayForApi)
         }
 
-        val getUserCalculations = RestClient.api.getUserCalculations(userId, dateFrom.yearMonthDayForApi, dateTo.yearMonthDayForApi)
-        if(getUserCalculations !is NetworkResponse.Success) return getUserCalculations
+        val userCalculations = RestClient.api.getUserCalculations(userId, dateFrom.yearMonthDayForApi, dateTo.yearMonthDayForApi)
+        if(userCalculations !is NetworkResponse.Success) return userCalculations
 
         // Only today's entry decides freshness, so a range that excludes today always triggers a
         // recalculation.
-        val calculatedToday = getUserCalculations.data.dailyCalculations.firstOrNull { it.dateTime?.isToday() == true }
+        val calculatedToday = userCalculations.data.dailyCalculations.firstOrNull { it.dateTime?.isToday() == true }
 
         // Today's calculation is up to date, no recalculation needed
-        if(calculatedToday != null && calculatedToday.isCalculationValid) return getUserCalculations
+        if(calculatedToday != null && calculatedToday.isCalculationValid) return userCalculations
 
         // The recalculation response is not checked, so the range is fetched again even if this
         // call fails, and that second fetch is what gets returned.

@@ -50,12 +50,12 @@ interface NetworkCallback<T>: Callback<T> {
         if (!call.request().isGet()) return
         if (!NetworkCaching.shouldCache(call.request().url.toString())) return
         // A null body, for example from a 204, is not cached.
-        val response = response.body() ?: return
+        val body = response.body() ?: return
         val appContext = App.appContext
         val sharedPref = appContext.getSharedPreferences("networkPreferences", Context.MODE_PRIVATE)
         // apply writes in the background, so the entry may not be stored yet when this returns.
         sharedPref.edit()
-            .putString(NetworkCaching.keyForUrl(call.request().url.toString()), gson.toJson(response))
+            .putString(NetworkCaching.keyForUrl(call.request().url.toString()), gson.toJson(body))
             .apply()
     }
 
