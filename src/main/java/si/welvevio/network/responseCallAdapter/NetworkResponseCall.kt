@@ -58,9 +58,7 @@ class NetworkResponseCall<T>(
      * becoming Failure.
      */
     override fun execute(): Response<NetworkResponse<T>> {
-        val response =
-            Response.success(with(ResponseParser) { backingCall.execute().asNetworkResponse(successBodyType) })
-        return response
+        return Response.success(with(ResponseParser) { backingCall.execute().asNetworkResponse(successBodyType) })
     }
 
     override fun request(): Request = backingCall.request()
