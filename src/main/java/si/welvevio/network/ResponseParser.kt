@@ -36,7 +36,7 @@ object ResponseParser {
                 }
                 NetworkResponse.Failure(Error("Empty response body"))
             }
-        } else if (this.code() == 401) {
+        } else if (this.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             // After the unauthorized handler runs, the caller still receives a Failure.
             handleUnauthorizedError()
             NetworkResponse.Failure(parseError(this))
