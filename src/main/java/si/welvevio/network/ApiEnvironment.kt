@@ -14,8 +14,6 @@ enum class ApiEnvironment {
 
     fun getApiUrl() = sp.getString(SP_API_URL, null)
 
-    fun getApiUrl2() = sp.getString(SP_API_URL, null)
-
     fun getIdentityServerUrl() = sp.getString(SP_IDENTITY_URL, null)
 
     fun getAuthorizationEndpoint() = sp.getString(SP_IDENTITY_URL, null) + "connect/authorize"
