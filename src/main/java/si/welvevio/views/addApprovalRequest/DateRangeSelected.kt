@@ -10,7 +10,7 @@ internal class DateRangeSelected(
      * Passes first and second to setDate in that order; nothing here checks that they are in
      * order.
      */
-    override fun invoke(it: Pair<DateTime, DateTime>) {
-        activity.viewModel.setDate(it.first, it.second)
+    override fun invoke(dateRange: Pair<DateTime, DateTime>) {
+        activity.viewModel.setDate(dateRange.first, dateRange.second)
     }
 }

@@ -8,7 +8,7 @@ internal class HoursChanged(
     /**
      * Stores the hours as given; no range check happens here.
      */
-    override fun invoke(p1: Int) {
-        selectedHours.value = p1
+    override fun invoke(hours: Int) {
+        selectedHours.value = hours
     }
 }

@@ -8,7 +8,7 @@ internal class HoursPrefixChanged(
     /**
      * Changes only local state until HoursMinutesConfirm sends it to the view model.
      */
-    override fun invoke(p1: String) {
-        selectedPrefix.value = p1
+    override fun invoke(prefix: String) {
+        selectedPrefix.value = prefix
     }
 }

@@ -8,7 +8,7 @@ internal class InputValueChanged(
     /**
      * Keeps the raw text; parsing to a number happens only on confirm.
      */
-    override fun invoke(it: String) {
-        inputValue.value = it
+    override fun invoke(text: String) {
+        inputValue.value = text
     }
 }

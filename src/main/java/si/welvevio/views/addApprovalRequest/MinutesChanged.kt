@@ -8,7 +8,7 @@ internal class MinutesChanged(
     /**
      * Stores the minutes as given; no range check happens here.
      */
-    override fun invoke(p1: Int) {
-        selectedMinutes.value = p1
+    override fun invoke(minutes: Int) {
+        selectedMinutes.value = minutes
     }
 }

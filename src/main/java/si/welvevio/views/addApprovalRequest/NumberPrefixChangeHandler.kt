@@ -9,5 +9,5 @@ internal class NumberPrefixChangeHandler(
     /**
      * The state is updated before the callback runs, so the callback already sees the new prefix.
      */
-    override fun invoke(it: String) { state.value = it; onPrefixChange(it) }
+    override fun invoke(prefix: String) { state.value = prefix; onPrefixChange(prefix) }
 }

@@ -8,7 +8,7 @@ internal class PeriodOptionSelected(
     /**
      * Forwards the chosen period option to the view model; no local state changes.
      */
-    override fun invoke(it: PeriodOptionType) {
-        activity.viewModel.setPeriodOptions(it)
+    override fun invoke(option: PeriodOptionType) {
+        activity.viewModel.setPeriodOptions(option)
     }
 }

@@ -8,7 +8,7 @@ internal class SelectedPrefixInDaysChanged(
     /**
      * Changes only local state; the view model sees the prefix on confirm.
      */
-    override fun invoke(it: String) {
-        selectedPrefix.value = it
+    override fun invoke(prefix: String) {
+        selectedPrefix.value = prefix
     }
 }
