@@ -57,17 +57,17 @@ class AddApprovalRequestViewModel : ViewModel() {
 
     val periodOptions = PeriodOptionType.values()
 
-    val settings = _settings as StateFlow<ApprovalRequestSettings>
+    val settings: StateFlow<ApprovalRequestSettings> = _settings
 
-    val isLoading = _isLoading as StateFlow<Boolean>
+    val isLoading: StateFlow<Boolean> = _isLoading
 
-    val creatingRequest = _creatingRequest as LiveData<Boolean>
+    val creatingRequest: LiveData<Boolean> = _creatingRequest
 
-    val requestCreated = _requestCreated as LiveData<Boolean>
+    val requestCreated: LiveData<Boolean> = _requestCreated
 
-    val error = _error as LiveData<Error>
+    val error: LiveData<Error> = _error
 
-    val showOverlappingAbsenceDialog = _showOverlappingAbsenceDialog as LiveData<AbsencePeriodAvailability>
+    val showOverlappingAbsenceDialog: LiveData<AbsencePeriodAvailability> = _showOverlappingAbsenceDialog
 
     /**
      * A null value shows as 0. When the definition needs a time value, the value is minutes (90 is
