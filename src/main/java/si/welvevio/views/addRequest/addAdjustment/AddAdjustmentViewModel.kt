@@ -111,9 +111,9 @@ class AddAdjustmentViewModel(private val state: SavedStateHandle) : ViewModel() 
         )
     }
 
-    fun setValue(prefix: String, hoursValueText: Int, minutesValueText: Int) {
+    fun setValue(prefix: String, hours: Int, minutes: Int) {
         // Stored as total minutes: 2 h 15 min with "-" gives -135.0.
-        var value = (hoursValueText * 60) + minutesValueText;
+        var value = (hours * 60) + minutes;
         if (prefix == "-")
             value *= -1;
 
