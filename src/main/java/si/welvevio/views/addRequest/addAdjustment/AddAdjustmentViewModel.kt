@@ -45,12 +45,12 @@ class AddAdjustmentViewModel(private val state: SavedStateHandle) : ViewModel() 
 
     private fun initDefaultSettings() {
         // A missing key leaves that field null.
-        val definition = state.get<AdjustmentDefinition>("argDefinition")
-        val unpaidTime = state.get<UserCalculations.DailyCalculation.Segment?>("argUnpaidTime")
+        val definition = state.get<AdjustmentDefinition>(AddAdjustmentFragment.ARG_DEFINITION)
+        val unpaidTime = state.get<UserCalculations.DailyCalculation.Segment?>(AddAdjustmentFragment.ARG_UNPAID_TIME)
 
         _adjustmentSettings.value = _adjustmentSettings.value.copy(
             definition = definition,
-            date = state.get<DateTime?>("argDate"),
+            date = state.get<DateTime?>(AddAdjustmentFragment.ARG_DATE),
             value = 0.0,
             timeFrom = unpaidTime?.startTime ?: DateTime.now().withHourOfDay(8).withMinuteOfHour(0),
             timeTo = unpaidTime?.endTime ?: DateTime.now().withHourOfDay(12).withMinuteOfHour(0),

@@ -166,7 +166,7 @@ class AddClockingFragment : Fragment() {
                 val intent = Intent()
                 // The key matches ARG_DATE. The result is set as soon as a day is picked, so the
                 // calling activity gets the new day even if no event is added.
-                intent.putExtra("argDate", it)
+                intent.putExtra(ARG_DATE, it)
                 activity?.setResult(Activity.RESULT_OK, intent)
 
                 // Hour and minute are read before date is replaced, so a new day keeps the time
