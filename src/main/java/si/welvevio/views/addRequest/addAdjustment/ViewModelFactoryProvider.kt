@@ -13,8 +13,7 @@ private class ViewModelFactoryProvider(
         val owner = ownerProducer()
         // Prefer the owner's default factory; use the fragment's when the owner does not provide
         // one.
-        val defaultProviderFactory = (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+        return (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
             ?: fragment.defaultViewModelProviderFactory
-        return defaultProviderFactory
     }
 }
