@@ -140,13 +140,13 @@ class NewAbsenceRequestActivity : AppCompatActivity() {
         binding.datePickerLayout.setOnClickListener {
             // Only the date fields are replaced; the hours and minutes of fromDate and toDate stay
             // as they were.
-            showDatePicker { dateFromDateAndTimePair ->
-                setFromDate(fromDate.year().setCopy(dateFromDateAndTimePair.first.year)
-                    .monthOfYear().setCopy(dateFromDateAndTimePair.first.monthOfYear)
-                    .dayOfMonth().setCopy(dateFromDateAndTimePair.first.dayOfMonth))
-                setToDate(toDate.year().setCopy(dateFromDateAndTimePair.second.year)
-                    .monthOfYear().setCopy(dateFromDateAndTimePair.second.monthOfYear)
-                    .dayOfMonth().setCopy(dateFromDateAndTimePair.second.dayOfMonth))
+            showDatePicker { dateRange ->
+                setFromDate(fromDate.year().setCopy(dateRange.first.year)
+                    .monthOfYear().setCopy(dateRange.first.monthOfYear)
+                    .dayOfMonth().setCopy(dateRange.first.dayOfMonth))
+                setToDate(toDate.year().setCopy(dateRange.second.year)
+                    .monthOfYear().setCopy(dateRange.second.monthOfYear)
+                    .dayOfMonth().setCopy(dateRange.second.dayOfMonth))
                 // The warning is cleared and the button re-enabled before the new check starts.
                 // checkSelectedPeriodAvailability disables the button again if the new range has
                 // conflicts.
