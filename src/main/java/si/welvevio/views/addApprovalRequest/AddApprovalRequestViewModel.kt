@@ -206,17 +206,17 @@ class AddApprovalRequestViewModel : ViewModel() {
      * createApprovalRequest call. Otherwise the request is created at once.
      */
     fun checkApprovalRequestAvailability(){
-        val s = _settings.value
+        val currentSettings = _settings.value
         // Without a definition or its id, no request is sent.
-        val definition = s.definition ?: return
+        val definition = currentSettings.definition ?: return
         val definitionId = definition.id ?: return
         _creatingRequest.value = true
 
         absenceClient.checkAbsencePeriodAvailability(
             definitionId,
-            s.periodOptions!!,
-            s.dateFrom!!,
-            s.dateTo!!,
+            currentSettings.periodOptions!!,
+            currentSettings.dateFrom!!,
+            currentSettings.dateTo!!,
             definition.isPartial,
             object : AbsencePeriodAvailabilityResponseHandler{
                 // Holidays inside an available period ask the user to confirm instead of failing.
