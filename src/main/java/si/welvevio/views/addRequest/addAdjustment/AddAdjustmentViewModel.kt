@@ -45,12 +45,12 @@ class AddAdjustmentViewModel(private val state: SavedStateHandle) : ViewModel() 
 
     private fun initDefaultSettings() {
         // A missing key leaves that field null.
-        val definition = state.get<AdjustmentDefinition>("argDefinition")
-        val unpaidTime = state.get<UserCalculations.DailyCalculation.Segment?>("argUnpaidTime")
+        val definition = state.get<AdjustmentDefinition>(AddAdjustmentFragment.ARG_DEFINITION)
+        val unpaidTime = state.get<UserCalculations.DailyCalculation.Segment?>(AddAdjustmentFragment.ARG_UNPAID_TIME)
 
         _adjustmentSettings.value = _adjustmentSettings.value.copy(
             definition = definition,
-            date = state.get<DateTime?>("argDate"),
+            date = state.get<DateTime?>(AddAdjustmentFragment.ARG_DATE),
             value = 0.0,
             timeFrom = unpaidTime?.startTime ?: DateTime.now().withHourOfDay(8).withMinuteOfHour(0),
             timeTo = unpaidTime?.endTime ?: DateTime.now().withHourOfDay(12).withMinuteOfHour(0),
@@ -111,9 +111,9 @@ class AddAdjustmentViewModel(private val state: SavedStateHandle) : ViewModel() 
         )
     }
 
-    fun setValue(prefix: String, hoursValueText: Int, minutesValueText: Int) {
+    fun setValue(prefix: String, hours: Int, minutes: Int) {
         // Stored as total minutes: 2 h 15 min with "-" gives -135.0.
-        var value = (hoursValueText * 60) + minutesValueText;
+        var value = (hours * 60) + minutes;
         if (prefix == "-")
             value *= -1;
 
