@@ -172,7 +172,7 @@ class AdministrationFragment : Fragment() {
                 }
             },
             content = {
-                AdministrationFragmentMainView2(
+                MainViewContent(
                     pagerState = pagerState,
                     paddingValues = it,
                     dataNotEmpty = hasData,
@@ -204,7 +204,7 @@ class AdministrationFragment : Fragment() {
         ) {
             TabRow(
                 selectedTabIndex = selectedTabIndex,
-                indicator = { tabPositions -> AdministrationFragmentNavigationAndFiltersTopBar11(tabPositions, selectedTabIndex) },
+                indicator = { tabPositions -> SelectedTabIndicator(tabPositions, selectedTabIndex) },
                 divider = {},
                 modifier = Modifier.height(48.dp),
                 backgroundColor = colorResource(id = R.color.toolbar),

@@ -18,10 +18,10 @@ internal class NavigationAndFiltersTabs(
             Tab(
                 selected = selectedTabIndex == index,
                 onClick = {
-                    AdministrationFragmentNavigationAndFiltersTopBar1211(fragment, tabs, index, coroutineScope, pagerState)()
+                    TabClickAction(fragment, tabs, index, coroutineScope, pagerState)()
                 }
             ) {
-                AdministrationFragmentNavigationAndFiltersTopBar1212(type)
+                TabTitle(type)
             }
         }
     }

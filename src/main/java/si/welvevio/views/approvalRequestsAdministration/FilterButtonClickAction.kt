@@ -1,7 +1,7 @@
 package si.welvevio.views.approvalRequestsAdministration
 
 // Click handler of a filter button; forwards the click to the given callback
-internal class AdministrationFragmentFilterButton11(private val onClick: () -> Unit) : () -> Unit {
+internal class FilterButtonClickAction(private val onClick: () -> Unit) : () -> Unit {
     /**
      * Takes no arguments, so any needed state must be captured in onClick.
      */

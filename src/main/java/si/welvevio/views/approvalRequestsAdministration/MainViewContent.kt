@@ -18,7 +18,7 @@ import si.welvevio.views.common.compose.UIStateView
 
 // Scaffold content: pager with the request lists, or the loading/error state, plus the dialogs
 @Composable
-internal fun AdministrationFragment.AdministrationFragmentMainView2(
+internal fun AdministrationFragment.MainViewContent(
     paddingValues: PaddingValues,
     pagerState: PagerState,
     dataNotEmpty: State<Boolean>,

@@ -8,7 +8,7 @@ import androidx.compose.ui.res.colorResource
 
 // Indicator under the selected tab
 @Composable
-internal fun AdministrationFragmentNavigationAndFiltersTopBar11(
+internal fun SelectedTabIndicator(
     tabPositions: List<TabPosition>,
     selectedTabIndex: Int,
 ) {

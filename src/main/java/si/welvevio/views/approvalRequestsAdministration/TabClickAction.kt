@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Tab click: selects the view type and scrolls the pager to the tab's page
-internal class AdministrationFragmentNavigationAndFiltersTopBar1211(
+internal class TabClickAction(
     private val fragment: AdministrationFragment,
     private val tabs: Array<AdministrationViewType>,
     private val index: Int,

@@ -1,7 +1,7 @@
 package si.welvevio.views.approvalRequestsAdministration
 
 // Page count of the pager: one page per view type
-internal object AdministrationFragmentMainViewPagerState1 : () -> Int {
+internal object PagerPageCount : () -> Int {
     /**
      * Must match the pager's page-to-enum mapping; reordering enum entries reorders pages.
      */

@@ -12,7 +12,7 @@ import java.util.Locale
 
 // Upper-case title of a tab
 @Composable
-internal fun ColumnScope.AdministrationFragmentNavigationAndFiltersTopBar1212(tab: AdministrationViewType) {
+internal fun ColumnScope.TabTitle(tab: AdministrationViewType) {
     Text(
         text = stringResource(tab.titleStringRes).uppercase(Locale.ROOT),
         color = colorResource(si.welvevio.R.color.text_dark),
