@@ -377,7 +377,7 @@ class AdministrationFragment : Fragment() {
                 Dialog(
                     onDismissRequest = { selectionActionDialog.value = SelectionActionDialog.Hidden },
                 ) {
-                    SelectionModeTopBarContent(
+                    SelectionActionDialogContent(
                         selectionActionDialog,
                         selectedApprovalRequests,
                         this@AdministrationFragment

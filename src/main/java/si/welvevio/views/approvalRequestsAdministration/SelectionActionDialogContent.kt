@@ -28,7 +28,7 @@ import si.welvevio.models.api.ApprovalRequest
  * Dialog body asking to confirm a bulk approve or reject of the selected requests.
  */
 @Composable
-internal fun SelectionModeTopBarContent(
+internal fun SelectionActionDialogContent(
     selectionDialogState: MutableState<AdministrationFragment.SelectionActionDialog>,
     selectedRequests: State<List<ApprovalRequest>>,
     fragment: AdministrationFragment
