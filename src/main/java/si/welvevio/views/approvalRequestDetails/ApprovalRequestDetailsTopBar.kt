@@ -29,7 +29,7 @@ internal fun topBarActions(
         IconButton(
             onClick = onDelete,
             enabled = deleteEnabled,
-            content = ComposableSingletonsApprovalRequestDetailsActivity.lambda_3,
+            content = ComposableSingletonsApprovalRequestDetailsActivity.deleteIcon,
         )
     } else {
         Spacer(modifier = Modifier.width(64.dp))

@@ -22,20 +22,20 @@ import si.welvevio.R
 internal object ComposableSingletonsApprovalRequestDetailsActivity {
 
 	// Empty, centered title text
-	internal var lambda_1: @Composable () -> Unit = composableLambdaInstance(-1061678690, false) @Composable {
+	internal var emptyTitle: @Composable () -> Unit = composableLambdaInstance(-1061678690, false) @Composable {
 		// fillMaxWidth gives TextAlign.Center the full width to center within; without it the box
 		// wraps its content and centering has no visible effect.
 		Text(text = "", modifier = Modifier.fillMaxWidth(), textAlign = TextAlign.Center)
 	} as @Composable () -> Unit
 
 	// Back navigation icon
-	internal var lambda_2: @Composable () -> Unit = composableLambdaInstance(1671620605, false) @Composable {
+	internal var backIcon: @Composable () -> Unit = composableLambdaInstance(1671620605, false) @Composable {
 		// contentDescription is null, so screen readers get no label from the icon itself.
 		Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = null, tint = colorResource(R.color.black))
 	} as @Composable () -> Unit
 
 	// Delete action icon
-	internal var lambda_3: @Composable () -> Unit = composableLambdaInstance(-570542925, false) @Composable {
+	internal var deleteIcon: @Composable () -> Unit = composableLambdaInstance(-570542925, false) @Composable {
 		Icon(painter = painterResource(R.drawable.ic_delete), contentDescription = null, modifier = Modifier.width(64.dp), tint = colorResource(R.color.black))
 	} as @Composable () -> Unit
 }
