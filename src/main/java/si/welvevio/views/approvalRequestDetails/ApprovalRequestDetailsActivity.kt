@@ -46,7 +46,6 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import java.io.Serializable
 import si.welvevio.R
 import si.welvevio.helpers.BuildFlavor
 import si.welvevio.helpers.Dialogs
@@ -63,12 +62,11 @@ class ApprovalRequestDetailsActivity : AppCompatActivity() {
 		const val ARG_IS_ADMIN_MODE = "argIsAdminMode"
 
 		/**
-		 * The cast picks the Serializable overload of putExtra. ApprovalRequest must implement
-		 * Serializable or the cast throws here.
+		 * ApprovalRequest implements Serializable, so putExtra stores it through that overload.
 		 */
 		fun createIntent(context: Context, approvalRequest: ApprovalRequest, isAdminMode: Boolean): Intent {
 			return Intent(context, ApprovalRequestDetailsActivity::class.java)
-				.putExtra(ARG_APPROVAL, approvalRequest as Serializable)
+				.putExtra(ARG_APPROVAL, approvalRequest)
 				.putExtra(ARG_IS_ADMIN_MODE, isAdminMode)
 		}
 	}
@@ -139,7 +137,7 @@ class ApprovalRequestDetailsActivity : AppCompatActivity() {
 		// The caller receives the updated request under the same ARG_APPROVAL key that was used to
 		// open this screen.
 		viewModel.approvalUpdated.observe(this) { approvalRequest ->
-			setResult(RESULT_OK, Intent().putExtra(ARG_APPROVAL, approvalRequest as Serializable))
+			setResult(RESULT_OK, Intent().putExtra(ARG_APPROVAL, approvalRequest))
 			finish()
 		}
 	}
