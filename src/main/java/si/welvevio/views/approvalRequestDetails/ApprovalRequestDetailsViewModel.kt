@@ -86,7 +86,7 @@ class ApprovalRequestDetailsViewModel(state: SavedStateHandle) : ViewModel() {
         get() {
             // Requires a loaded request, and for Clocking requests also additionalData.
             val request = approvalRequest.value!!
-            val periodText = when(request.getType()) {
+            return when(request.getType()) {
                 ApprovalRequest.Type.Clocking -> {
                     if (request.additionalData!!.getTimestamp() != null) {
                         getDateTimeString(request.additionalData!!.getTimestamp()!!)
@@ -101,8 +101,6 @@ class ApprovalRequestDetailsViewModel(state: SavedStateHandle) : ViewModel() {
                     else "${getWeekdayDateString(request.periodStart)}\n${getWeekdayDateString(request.periodEnd)}"
                 }
             }
-
-            return periodText
         }
 
     val showDeleteButton: Boolean
@@ -139,8 +137,8 @@ class ApprovalRequestDetailsViewModel(state: SavedStateHandle) : ViewModel() {
     init {
         // Keys must match the ones the caller puts in the saved state; a missing admin flag means
         // false.
-        _approvalRequest.value = state["argApprovalRequest"]
-        isAdminMode = state.get<Boolean>("argIsAdminMode") == true
+        _approvalRequest.value = state[ApprovalRequestDetailsActivity.ARG_APPROVAL]
+        isAdminMode = state.get<Boolean>(ApprovalRequestDetailsActivity.ARG_IS_ADMIN_MODE) == true
     }
 
     fun getComment(): String? {

@@ -89,7 +89,7 @@ class AdministrationFragment : Fragment() {
                 // The request is read back under this extra key. A missing extra or one of another
                 // type becomes null, and the result is then ignored.
                 val approvalRequest =
-                    result.data?.getSerializableExtra("argApprovalRequest") as? ApprovalRequest
+                    result.data?.getSerializableExtra(ApprovalRequestDetailsActivity.ARG_APPROVAL) as? ApprovalRequest
                 if (approvalRequest != null) {
                     // This only shows feedback. The list itself is refreshed by onResume, which
                     // runs again when the details activity closes.
