@@ -55,22 +55,22 @@ class ApprovalRequestListPersonalViewModel : ViewModel() {
     fun loadAbsenceRequests() {
         _isLoading.value = true
 
-        // Both ids depend on the build flavor; organizationId is sent only when
+        // Both filters depend on the build flavor; requestStatus is sent only when
         // BuildFlavor.isTimeAndSpace is set.
-        val accountId = if (BuildFlavor.isAllHours()) {
+        val eventDefinitionType = if (BuildFlavor.isAllHours()) {
             2
         } else {
             0
         }
-        val organizationId = if (BuildFlavor.isTimeAndSpace()) {
+        val requestStatus = if (BuildFlavor.isTimeAndSpace()) {
             0
         } else {
             null
         }
 
         absenceClient.getPersonalApprovalRequests(
-            accountId,
-            organizationId,
+            eventDefinitionType,
+            requestStatus,
             object : ApprovalRequestListResponseHandler {
                 override fun onApprovalRequestListReceived(approvalRequests: List<ApprovalRequest>?) {
                     // Both flags are cleared on success and on failure, so neither indicator is
