@@ -27,10 +27,9 @@ internal fun LazyItemScope.AdministrationListViewItem(
     selectedRequests: List<ApprovalRequest>,
     onItemClick: (ApprovalRequest) -> Unit
 ) {
-    val request = approvalRequest
     // The dismiss callback is remembered once, so it reads the latest request at this index
     // through this state instead of the first one seen.
-    val currentItem by rememberUpdatedState(request)
+    val currentItem by rememberUpdatedState(approvalRequest)
     val dismissState = rememberDismissState(
         confirmStateChange = {
             when (it) {
@@ -81,19 +80,19 @@ internal fun LazyItemScope.AdministrationListViewItem(
         },
         dismissContent = {
             AdministrationItem(
-                approvalRequest = request,
-                iSselected = selectedRequests.contains(request),
+                approvalRequest = approvalRequest,
+                iSselected = selectedRequests.contains(approvalRequest),
                 onClick = {
                     if (viewModel.selectedApprovalRequests.value.isNotEmpty())
-                        viewModel.toggleApprovalRequestSelection(request)
+                        viewModel.toggleApprovalRequestSelection(approvalRequest)
                     else
-                        onItemClick(request)
+                        onItemClick(approvalRequest)
                 },
                 onLongCLick = {
-                    viewModel.toggleApprovalRequestSelection(request)
+                    viewModel.toggleApprovalRequestSelection(approvalRequest)
                 },
                 onSelect = {
-                    viewModel.toggleApprovalRequestSelection(request)
+                    viewModel.toggleApprovalRequestSelection(approvalRequest)
                 }
             )
         }
