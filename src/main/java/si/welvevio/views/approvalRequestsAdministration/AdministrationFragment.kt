@@ -89,7 +89,7 @@ class AdministrationFragment : Fragment() {
                 // The request is read back under this extra key. A missing extra or one of another
                 // type becomes null, and the result is then ignored.
                 val approvalRequest =
-                    result.data?.getSerializableExtra("argApprovalRequest") as? ApprovalRequest
+                    result.data?.getSerializableExtra(ApprovalRequestDetailsActivity.ARG_APPROVAL) as? ApprovalRequest
                 if (approvalRequest != null) {
                     // This only shows feedback. The list itself is refreshed by onResume, which
                     // runs again when the details activity closes.
@@ -172,7 +172,7 @@ class AdministrationFragment : Fragment() {
                 }
             },
             content = {
-                AdministrationFragmentMainView2(
+                MainViewContent(
                     pagerState = pagerState,
                     paddingValues = it,
                     dataNotEmpty = hasData,
@@ -204,7 +204,7 @@ class AdministrationFragment : Fragment() {
         ) {
             TabRow(
                 selectedTabIndex = selectedTabIndex,
-                indicator = { tabPositions -> AdministrationFragmentNavigationAndFiltersTopBar11(tabPositions, selectedTabIndex) },
+                indicator = { tabPositions -> SelectedTabIndicator(tabPositions, selectedTabIndex) },
                 divider = {},
                 modifier = Modifier.height(48.dp),
                 backgroundColor = colorResource(id = R.color.toolbar),
@@ -377,7 +377,7 @@ class AdministrationFragment : Fragment() {
                 Dialog(
                     onDismissRequest = { selectionActionDialog.value = SelectionActionDialog.Hidden },
                 ) {
-                    SelectionModeTopBarContent(
+                    SelectionActionDialogContent(
                         selectionActionDialog,
                         selectedApprovalRequests,
                         this@AdministrationFragment
