@@ -56,8 +56,6 @@ class AuthenticationSuccessViewModel(
     }
 
     private fun performTokenRequest(context: Context, authResponse: AuthorizationResponse) {
-        System.out.print("break")
-
         val tokenRequest = authResponse.createTokenExchangeRequest()
         val authService = AuthorizationService(context)
 
