@@ -54,7 +54,6 @@ class UIStateView @JvmOverloads constructor(
     fun showEmptyState(title: String?, subtitle: String?, @DrawableRes imageResId: Int?) {
         isVisible = true
         binding.emptyStateLayout.isVisible = true
-        binding.emptyStateLayout.isVisible = true
         binding.loadingStateLayout.isVisible = false
         imageResId?.let {
             binding.stateIndicatorImageView.setImageResource(it)
