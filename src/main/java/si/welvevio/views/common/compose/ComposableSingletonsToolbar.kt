@@ -10,9 +10,9 @@ import androidx.compose.ui.unit.dp
 /**
  * The object holds one shared lambda instance that every use of the spacer reuses.
  */
-internal object ComposableSingletonsToolbarKt {
+internal object ComposableSingletonsToolbar {
     // Fixed-width spacer placed in the top app bar row.
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+    internal val appBarSpacer: @Composable RowScope.() -> Unit = {
         Spacer(Modifier.width(64.dp))
     }
 }

@@ -11,9 +11,9 @@ import si.welvevio.R
 /**
  * Each lambda is created once, when this object is first used, and is then shared by every caller.
  */
-object ComposableSingletonsApiUrlConfigActivityKt {
+object ComposableSingletonsApiUrlConfigActivity {
     // Label of the confirm button
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val confirmButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.api_url_config_view_confirm_button),
             color = Color.White
@@ -21,7 +21,7 @@ object ComposableSingletonsApiUrlConfigActivityKt {
     }
 
     // Placeholder of the server address field
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val serverAddressPlaceholder: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.api_url_config_view_server_address_hint),
             color = colorResource(R.color.text_light)

@@ -11,11 +11,10 @@ import si.welvevio.R
  * Shared singleton holding the login button label, so the lambda is created once rather than on
  * each composition; the text is always white.
  */
-@Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming")
-object ComposableSingletonsLoginFallbackActivityKt {
+object ComposableSingletonsLoginFallbackActivity {
     // Content of the login button
     @JvmField
-    var lambda_1: @Composable RowScope.() -> Unit = {
+    var loginButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.login_fallback_view_button_login),
             color = Color.White,
