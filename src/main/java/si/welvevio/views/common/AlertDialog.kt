@@ -71,10 +71,10 @@ class AlertDialog(
         val view: View = binding.root
         // renderUI must run after setContentView, which gives the root its layout params; before
         // that they are null and this throws.
-        val layoutParms: ViewGroup.LayoutParams = view.layoutParams ?: throw NullPointerException("null cannot be cast to non-null type android.view.ViewGroup.LayoutParams")
+        val layoutParams: ViewGroup.LayoutParams = view.layoutParams!!
         // Fixed 290 dp width, converted to pixels for the screen density.
-        layoutParms.width = dpToPx(context, 290.0)
-        view.layoutParams = layoutParms
+        layoutParams.width = dpToPx(context, 290.0)
+        view.layoutParams = layoutParams
 
         if (titleText.isNotEmpty()) {
             showTitle()
