@@ -1,5 +1,3 @@
-@file:JvmName("ButtonsKt")
-
 package si.welvevio.views.common.compose
 
 import androidx.compose.foundation.layout.Arrangement

@@ -1,5 +1,3 @@
-@file:JvmName("SettingButtonsKt")
-
 package si.welvevio.views.common.compose
 
 import androidx.compose.foundation.layout.Arrangement
