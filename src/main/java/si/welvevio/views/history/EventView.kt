@@ -44,7 +44,7 @@ fun EventView(
     // True only for the row whose eventId matches the shared selection. It drives the highlight,
     // the extra 16dp vertical padding, the action row and the missing bottom divider. Rows with a
     // duplicate eventId would all match at once.
-    val startWithDivider = eventId == selectedEventId
+    val isSelected = eventId == selectedEventId
     // Paired with indication = null below, so taps give no ripple and only the selection styling
     // changes.
     val interactionSource = remember { MutableInteractionSource() }
@@ -53,10 +53,10 @@ fun EventView(
         modifier = Modifier
             .background(
                 color = colorResource(
-                    if (startWithDivider) R.color.list_selected else R.color.transparent
+                    if (isSelected) R.color.list_selected else R.color.transparent
                 )
             )
-            .padding(horizontal = 16.dp, vertical = if (startWithDivider) 16.dp else 0.dp)
+            .padding(horizontal = 16.dp, vertical = if (isSelected) 16.dp else 0.dp)
             .clickable(
                 interactionSource = interactionSource,
                 indication = null,
@@ -99,7 +99,7 @@ fun EventView(
         }
 
         AnimatedVisibility(
-            visible = startWithDivider,
+            visible = isSelected,
         ) {
             Row(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -126,7 +126,7 @@ fun EventView(
         }
 
         // Only unselected rows draw a divider.
-        if (!startWithDivider) {
+        if (!isSelected) {
             WelvevioDivider()
         }
     }
