@@ -192,10 +192,10 @@ class HistoryDayFragment: Fragment(), PresenceResponseHandler, ClockingStatusRes
             addButton.setOnClickListener {
                 // This is the earliest-starting segment with type value 7, or null if there is
                 // none or calculations have not loaded yet.
-                val minimumXTime =
+                val unpaidTimeSegment =
                     calculations?.calculationResultSegments?.filter { segment -> segment.typeValue == 7 }
                         ?.sortedBy { segment -> segment.startTime }?.firstOrNull()
-                requireParentFragment().startActivityForResult(AddRequestActivity.getIntent(requireContext(), date, minimumXTime), REQUEST_MISSING_EVENT)
+                requireParentFragment().startActivityForResult(AddRequestActivity.getIntent(requireContext(), date, unpaidTimeSegment), REQUEST_MISSING_EVENT)
             }
 
             if (BuildFlavor.isTimeAndSpace()) {
