@@ -134,7 +134,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         updateRunningBalance(runningBalance)
 
         val dailyBalance = if (presence != null) presence?.currentBalanceMinutes else calculations?.calculationResultSummary?.dailyBalanceValue?.toDouble()
-        updateDailybalance(dailyBalance)
+        updateDailyBalance(dailyBalance)
     }
 
     @SuppressLint("SetTextI18n")
@@ -148,7 +148,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     }
 
     @SuppressLint("SetTextI18n")
-    private fun updateDailybalance(dailyBalance: Double?) {
+    private fun updateDailyBalance(dailyBalance: Double?) {
         if (showBalances) {
             dailyBalance?.let { binding.dailyBalanceTextView.text = TextFormatter.minutesToHHMM(it) } ?: run {
                 binding.dailyBalanceTextView.text = "-"
@@ -157,29 +157,29 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     }
 
     @SuppressLint("SetTextI18n")
-    private fun updateCalculationResultSummary(calculations: UserCalculations.DailyCalculation.CalculationResultSummary) {
+    private fun updateCalculationResultSummary(summary: UserCalculations.DailyCalculation.CalculationResultSummary) {
         if (BuildFlavor.isAllHours()) {
             // only the all hours flavor shows the full table, including the blue cell
-            val paidData = if (showBalances) calculations.paidPresenceValue.let { TextFormatter.minutesToHHMM(it) } else "-"
+            val paidData = if (showBalances) summary.paidPresenceValue.let { TextFormatter.minutesToHHMM(it) } else "-"
             binding.upperLeftCalculationView.setData(colorRes = R.color.blue, data = paidData, context.getString(R.string.history_paid_time))
-            val missingData = if (showBalances) calculations.missingPresenceValue.let { TextFormatter.minutesToHHMM(it) } else "-"
+            val missingData = if (showBalances) summary.missingPresenceValue.let { TextFormatter.minutesToHHMM(it) } else "-"
             binding.upperRightCalculationView.setData(colorRes = R.color.violet, data = missingData, context.getString(R.string.history_missing))
-            val paidAbsenceData = if (showBalances) calculations.paidAbsenceValue.let { TextFormatter.minutesToHHMM(it) } else "-"
+            val paidAbsenceData = if (showBalances) summary.paidAbsenceValue.let { TextFormatter.minutesToHHMM(it) } else "-"
             binding.bottomLeftCalculationView.setData(colorRes = R.color.green, data = paidAbsenceData, context.getString(R.string.history_paid_absence))
-            val unpaidData = if (showBalances) calculations.unpaidPresenceValue.let { TextFormatter.minutesToHHMM(it) } else "-"
+            val unpaidData = if (showBalances) summary.unpaidPresenceValue.let { TextFormatter.minutesToHHMM(it) } else "-"
             binding.bottomRightCalculationView.setData(
                 colorRes = R.color.yellow,
                 data = unpaidData,
                 context.getString(if (BuildFlavor.isAllHours()) R.string.history_unpaid_time else R.string.history_unpaid)
             )
         } else {
-            val unpaidData = if (showBalances) calculations.unpaidPresenceValue.let { TextFormatter.minutesToHHMM(it) } else "-"
+            val unpaidData = if (showBalances) summary.unpaidPresenceValue.let { TextFormatter.minutesToHHMM(it) } else "-"
             binding.upperLeftCalculationView.setData(
                 colorRes = R.color.yellow,
                 data = unpaidData,
                 context.getString((if (BuildFlavor.isAllHours()) R.string.history_unpaid_time else R.string.history_unpaid))
             )
-            val missingData = if (showBalances) calculations.missingPresenceValue.let { TextFormatter.minutesToHHMM(it) } else "-"
+            val missingData = if (showBalances) summary.missingPresenceValue.let { TextFormatter.minutesToHHMM(it) } else "-"
             binding.upperRightCalculationView.setData(colorRes = R.color.violet, data = missingData, context.getString(R.string.history_missing))
             // Only the top row is used in this branch, but the layout listener still sets the
             // hidden bottom row's height.
