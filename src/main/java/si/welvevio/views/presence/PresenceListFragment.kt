@@ -148,8 +148,8 @@ class PresenceListFragment : Fragment(), BasePagingAdapter.PagingInterface {
     /**
      * Updates the presence list adapter with the latest presence list data.
      */
-    private fun updatePresenceList(sightings: List<UserPresence>) {
-        listAdapter.set(sightings)
+    private fun updatePresenceList(presences: List<UserPresence>) {
+        listAdapter.set(presences)
         // The total is applied only once the view model knows it.
         viewModel.totalItemsCount?.let { listAdapter.totalRecords = it }
         binding.apply {
