@@ -122,7 +122,7 @@ class HistoryFragment : Fragment(), ViewPager.OnPageChangeListener {
         val dialog = DatePickerDialogFragment()
         val args = Bundle()
         // The dialog reads this key, not ARG_DATE.
-        args.putSerializable("selectedDate", currentDate)
+        args.putSerializable(DatePickerDialogFragment.KEY_SELECTED_DATE, currentDate)
         dialog.arguments = args
         // The picker's month is zero-based, hence the +1; the time of day is taken from now.
         dialog.onDateSetListener = DatePickerDialog.OnDateSetListener { _, year, month, day ->

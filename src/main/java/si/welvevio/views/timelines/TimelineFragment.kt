@@ -31,7 +31,7 @@ class TimelineFragment : Fragment() {
         fun newInstance(type: TimelineType): TimelineFragment {
             val fragment = TimelineFragment()
             val bundle = Bundle()
-            bundle.putSerializable("type", type)
+            bundle.putSerializable(TimelineViewModel.ARG_TYPE, type)
             fragment.arguments = bundle
 
             return fragment
