@@ -127,7 +127,7 @@ class TimelineRowViewHolder(
 
         // Joda uses ISO weekdays, where SUNDAY is 7. Both texts are recoloured on every bind
         // because holders are reused.
-        val textColor = if (date.dayOfWeek().`get`() == DateTimeConstants.SUNDAY) {
+        val textColor = if (date.dayOfWeek().get() == DateTimeConstants.SUNDAY) {
             ContextCompat.getColor(itemView.context, R.color.red)
         } else {
             ContextCompat.getColor(itemView.context, R.color.text_dark)
