@@ -13,6 +13,13 @@ import si.welvevio.App
 import si.welvevio.extensions.getDateTimeString
 import si.welvevio.helpers.getGson
 
+internal const val TAG = "TimeBasedReminders"
+/**
+ * Holds the ReminderType constant, not a boolean; pending alarms rely on this key.
+ */
+internal const val ARG_REMINDER_TYPE = "argIsClockIn"
+internal const val ARG_DATE_TIME = "argDateTime"
+
 class TimeBasedRemindersScheduler {
     private val alarmManager = App.appContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 

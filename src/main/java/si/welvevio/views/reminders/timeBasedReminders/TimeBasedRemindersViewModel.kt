@@ -12,6 +12,11 @@ import si.welvevio.helpers.LoginManager
 import si.welvevio.helpers.Tracking
 
 /**
+ * Changing this value stops lookups under it from finding settings stored under the old key.
+ */
+const val SP_REMINDER_SETTINGS = "spReminderSettings_v2"
+
+/**
  * The default repository dereferences LoginManager.currentUser with !!, so constructing this
  * without arguments throws when no user is logged in.
  */
