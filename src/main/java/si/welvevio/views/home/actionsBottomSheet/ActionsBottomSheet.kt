@@ -67,6 +67,16 @@ import si.welvevio.R
 import si.welvevio.extensions.noRippleClickable
 import si.welvevio.views.common.compose.WelvevioDivider
 
+/**
+ * Fixed height used for each action button row.
+ */
+private const val BUTTON_HEIGHT = 60
+
+/**
+ * Fixed height reserved for the search field.
+ */
+private const val SEARCH_HEIGHT = 80
+
 class ActionsBottomSheet : BottomSheetDialogFragment() {
     /**
      * Sent through the arguments Bundle by newInstance, which is why the class and every field it
@@ -192,7 +202,7 @@ class ActionsBottomSheet : BottomSheetDialogFragment() {
 
         Column(
             modifier = Modifier
-                .height(60.dp)
+                .height(BUTTON_HEIGHT.dp)
                 .clickable {
                     // The caller's handler runs before the sheet is dismissed.
                     action.onTap?.invoke()
@@ -275,7 +285,7 @@ class ActionsBottomSheet : BottomSheetDialogFragment() {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .height(80.dp)
+                .height(SEARCH_HEIGHT.dp)
                 .background(colorResource(R.color.searchbar_background)),
             contentAlignment = Alignment.Center
         ) {
