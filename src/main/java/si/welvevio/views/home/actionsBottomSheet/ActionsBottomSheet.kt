@@ -174,15 +174,15 @@ class ActionsBottomSheet : BottomSheetDialogFragment() {
                 modifier = Modifier.heightIn(0.dp, maxHeight - 10.dp)
             ) {
                 if (viewModel.showSearchBar) SearchBar()
-                val actions1 = actions.value
+                val actionList = actions.value
                 // A null list draws only the search bar; an empty list, for example when nothing
                 // matches the query, draws EmptyState instead.
-                if (actions1 != null) {
-                    if (actions1.isNotEmpty()) {
+                if (actionList != null) {
+                    if (actionList.isNotEmpty()) {
                         LazyColumn(modifier = Modifier) {
                             // Keyed by id, so a row's remembered star goes with its action when a
                             // query moves the actions.
-                            items(actions1, key = { it.id }) { action ->
+                            items(actionList, key = { it.id }) { action ->
                                 Button(action)
                             }
                         }
