@@ -8,11 +8,11 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import si.welvevio.R
 
-internal object ComposableSingletonsActionsBottomSheetKt {
+internal object SearchFieldSlots {
     /**
      * Label using the toolbar search string in the light text colour.
      */
-    val lambda1: @Composable () -> Unit = {
+    val placeholder: @Composable () -> Unit = {
         Text(
             stringResource(id = R.string.navigation_toolbar_search),
             color = colorResource(id = R.color.text_light)
@@ -22,7 +22,7 @@ internal object ComposableSingletonsActionsBottomSheetKt {
      * Search icon with a null content description, so accessibility services treat it as
      * decorative.
      */
-    val lambda2: @Composable () -> Unit = {
+    val leadingIcon: @Composable () -> Unit = {
         Icon(
             painterResource(id = R.drawable.ic_search),
             null,
