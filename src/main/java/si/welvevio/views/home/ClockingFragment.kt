@@ -236,8 +236,7 @@ class ClockingFragment : Fragment() {
         }
         is ClockEventState.Success -> {
             if (state.showUndo) {
-                // Success with showUndo must carry a non-null event, or this throws.
-                showClockConfirmationSnackbar(state.event!!)
+                showClockConfirmationSnackbar(state.event)
             }
         }
         is ClockEventState.Failure -> {
@@ -529,8 +528,8 @@ class ClockingFragment : Fragment() {
             if (presence.currentRunningBalanceMinutes != null && presence.currentBalanceMinutes != null) {
                 // Minutes are formatted as hours and minutes, e.g. 90 becomes 01:30 if
                 // minutesToHHMM pads to two digits.
-                binding.presenceView.dailyBalanceTextView.text = TextFormatter.minutesToHHMM(presence.currentBalanceMinutes!!.toDouble())
-                binding.presenceView.runningBalanceTextView.text = TextFormatter.minutesToHHMM(presence.currentRunningBalanceMinutes!!.toDouble())
+                binding.presenceView.dailyBalanceTextView.text = TextFormatter.minutesToHHMM(presence.currentBalanceMinutes)
+                binding.presenceView.runningBalanceTextView.text = TextFormatter.minutesToHHMM(presence.currentRunningBalanceMinutes)
             } else {
                 binding.presenceView.dailyBalanceTextView.text = "-"
                 binding.presenceView.runningBalanceTextView.text = "-"
