@@ -122,33 +122,32 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun isEmployeeNavigationFragmentSelected(): Boolean {
-        val f = supportFragmentManager.findFragmentById(R.id.frameLayout)
-        return (f is MainNavigationFragment)
+        val fragment = supportFragmentManager.findFragmentById(R.id.frameLayout)
+        return (fragment is MainNavigationFragment)
     }
 
     private fun isHomeFragmentSelected(): Boolean {
-        val f = supportFragmentManager.findFragmentById(R.id.frameLayout) as? BottomNavigationFragment
+        val fragment = supportFragmentManager.findFragmentById(R.id.frameLayout) as? BottomNavigationFragment
             ?: return false
 
         // False when there is no Home item.
-        return f.findMenuItem(R.id.navigationHome)?.isChecked == true
+        return fragment.findMenuItem(R.id.navigationHome)?.isChecked == true
     }
 
     private fun showHomeFragment() {
-        val f = supportFragmentManager.findFragmentById(R.id.frameLayout) as? BottomNavigationFragment
+        val fragment = supportFragmentManager.findFragmentById(R.id.frameLayout) as? BottomNavigationFragment
             ?: return
 
         // Trigger fragment change
-        f.findMenuItem(R.id.navigationHome)?.isChecked = true
-        f.binding.bnv.selectedItemId = f.defaultItemId
+        fragment.findMenuItem(R.id.navigationHome)?.isChecked = true
+        fragment.binding.bnv.selectedItemId = fragment.defaultItemId
     }
 
     /**
      * Always creates a new instance, so the previous tab selection is lost.
      */
     fun showDefaultFragment() {
-        val f = MainNavigationFragment()
-        showFragment(f)
+        showFragment(MainNavigationFragment())
     }
 
     /**
