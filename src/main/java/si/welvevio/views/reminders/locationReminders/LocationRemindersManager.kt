@@ -8,12 +8,12 @@ object LocationRemindersManager {
     fun geoNotificationsEnabled(context: Context): Boolean {
         // Preferences are kept per user id. With no current user this reads false, and the setter
         // does nothing.
-        val sharp = context.getSharedPreferences(LoginManager.currentUser?.id ?: return false, Context.MODE_PRIVATE)
-        return sharp.getBoolean("geoNotificationsEnabled", false)
+        val sharedPrefs = context.getSharedPreferences(LoginManager.currentUser?.id ?: return false, Context.MODE_PRIVATE)
+        return sharedPrefs.getBoolean("geoNotificationsEnabled", false)
     }
 
     fun setGeoNotificationsEnabled(context: Context, isEnabled: Boolean) {
-        val sharp = context.getSharedPreferences(LoginManager.currentUser?.id ?: return, Context.MODE_PRIVATE)
-        sharp.edit().putBoolean("geoNotificationsEnabled", isEnabled).apply()
+        val sharedPrefs = context.getSharedPreferences(LoginManager.currentUser?.id ?: return, Context.MODE_PRIVATE)
+        sharedPrefs.edit().putBoolean("geoNotificationsEnabled", isEnabled).apply()
     }
 }
