@@ -13,7 +13,6 @@ import si.welvevio.data.interfaces.ClockDefinitionListResponseHandler
 import si.welvevio.data.interfaces.ClockEventResponseHandler
 import si.welvevio.data.interfaces.ClockingStatusResponseHandler
 import si.welvevio.data.interfaces.EmptyResponseHandler
-import si.welvevio.geofencing.GeoFencingManager
 import si.welvevio.helpers.BuildFlavor
 import si.welvevio.helpers.LoginManager
 import si.welvevio.helpers.gson
@@ -35,7 +34,7 @@ class ClockingClient {
         // Without a location both coordinates are sent as 0.0 rather than omitted.
         val latitude = location?.latitude ?: 0.0
         val longitude = location?.longitude ?: 0.0
-        val call = RestClient.api.getClockingStatus(latitude, longitude, GeoFencingManager.CODE_ACCURACY, beaconId, clockingPointId)
+        val call = RestClient.api.getClockingStatus(latitude, longitude, 100, beaconId, clockingPointId)
 
         call.enqueue(object : NetworkCallback<ClockingStatus> {
             override fun onResponse(responseObject: ClockingStatus?) {
@@ -115,7 +114,7 @@ class ClockingClient {
                     addProperty("GeoLocationTimestamp", DateTime(it.time).toString())
                     addProperty("Latitude", it.latitude)
                     addProperty("Longitude", it.longitude)
-                    addProperty("Accuracy", GeoFencingManager.CODE_ACCURACY)
+                    addProperty("Accuracy", 100)
                 }
             }
             addProperty("UserId", currentUser.id)
