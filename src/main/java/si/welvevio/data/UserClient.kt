@@ -12,7 +12,7 @@ class UserClient {
     suspend fun getUser(): NetworkResponse<User> {
         val response = RestClient.api.getUser()
         // Only a successful response replaces the locally saved user.
-        if(response is NetworkResponse.Success) LoginManager.saveUser(response.data!!)
+        if(response is NetworkResponse.Success) LoginManager.saveUser(response.data)
         return response
     }
 
@@ -32,7 +32,7 @@ class UserClient {
                 NetworkResponse.Failure(httpResponse.data)
                 }
             is NetworkResponse.Success -> {
-                val token = httpResponse.data!!
+                val token = httpResponse.data
                 // Records the client id on the token before it is stored.
                 token.clientId = CLIENT_ID_API //ime clienta
                 LoginManager.saveToken(token)

@@ -43,15 +43,15 @@ data class Status(
     val lastEventTimeStampTextLocalized: String?
         get() {
             val now = DateTime.now()
-            // A null eventTimestamp makes both flags false, so the result is null and neither !!
-            // below runs on null.
+            // A null eventTimestamp makes both flags false, so the result is null and neither time
+            // below is read from null.
             val today = eventTimestamp?.isSameDay(now) ?: false
             val yesterday = eventTimestamp?.isSameDay(now.minusDays(1)) ?: false
             return when {
-                today -> eventTimestamp!!.getTimeString()
+                today -> eventTimestamp.getTimeString()
                 // The word is lowercased with Locale.ROOT so it reads as a suffix, e.g. "<time>
                 // yesterday".
-                yesterday -> eventTimestamp!!.getTimeString() + " " + App.appContext.getString(R.string.clocking_timestamp_yesterday).lowercase(Locale.ROOT)
+                yesterday -> eventTimestamp.getTimeString() + " " + App.appContext.getString(R.string.clocking_timestamp_yesterday).lowercase(Locale.ROOT)
                 else -> null
             }
         }

@@ -40,11 +40,11 @@ class Segment() {
         val endsAtNextDay = Days.daysBetween(currentDate.toLocalDate(), segment.endTime!!.toLocalDate()).days == 1
 
         // Positions are fractions of the day (1440 minutes)
-        startPosition = if (startsAtPreviousDay) 0.0 else segment.startTime!!.minuteOfDay / 1440.0
+        startPosition = if (startsAtPreviousDay) 0.0 else segment.startTime.minuteOfDay / 1440.0
         // A full 1440-minute segment, or one ending on the next day, is pinned to the right edge,
         // because its end minuteOfDay would otherwise wrap back toward 0. For example, 08:00–16:30
         // gives 480/1440 ≈ 0.333 and 990/1440 = 0.6875.
-        endPosition = if (segment.value == 1440.0 || endsAtNextDay) 1.0 else segment.endTime!!.minuteOfDay / 1440.0
+        endPosition = if (segment.value == 1440.0 || endsAtNextDay) 1.0 else segment.endTime.minuteOfDay / 1440.0
 
         // A non-empty color from the segment overrides the per-type default. parseColor throws on
         // an unparsable string.
@@ -66,8 +66,8 @@ class Segment() {
             // it at the same minute. The first and last segments have no neighbour, so they
             // compare against null and round. A start at position 0 or an end on the next day
             // stays square.
-            leftEdgeRounded = segment.startTime!!.minuteOfDay() != allSegments.getOrNull(allSegments.indexOf(segment) - 1)?.endTime?.minuteOfDay() && startPosition != 0.0
-            rightEdgeRounded = segment.endTime!!.minuteOfDay() != allSegments.getOrNull(allSegments.indexOf(segment) + 1)?.startTime?.minuteOfDay() && !endsAtNextDay
+            leftEdgeRounded = segment.startTime.minuteOfDay() != allSegments.getOrNull(allSegments.indexOf(segment) - 1)?.endTime?.minuteOfDay() && startPosition != 0.0
+            rightEdgeRounded = segment.endTime.minuteOfDay() != allSegments.getOrNull(allSegments.indexOf(segment) + 1)?.startTime?.minuteOfDay() && !endsAtNextDay
         }
 
         // Types 1 and 2 share one text, built from the first planned and first required segment
