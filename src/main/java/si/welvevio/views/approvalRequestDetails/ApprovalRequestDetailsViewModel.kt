@@ -88,8 +88,8 @@ class ApprovalRequestDetailsViewModel(state: SavedStateHandle) : ViewModel() {
             val request = approvalRequest.value!!
             return when(request.getType()) {
                 ApprovalRequest.Type.Clocking -> {
-                    if (request.additionalData!!.getTimestamp() != null) {
-                        getDateTimeString(request.additionalData!!.getTimestamp()!!)
+                    if (request.additionalData.getTimestamp() != null) {
+                        getDateTimeString(request.additionalData.getTimestamp()!!)
                     } else {
                         "/"
                     }
