@@ -57,11 +57,11 @@ fun AbsenceDeleteConfirmationView(
     // same-day period shows the simplified dialog with no options.
     val multiDayAbsenceSelected = (periodStart != null && periodEnd != null && !periodStart.isSameDay(periodEnd))
     val bodyText = if (multiDayAbsenceSelected)
-        // The !! operators hold here because this branch runs only when both periodStart and
-        // periodEnd are non-null.
+        // Both dates are read as non-null here because this branch runs only when both periodStart
+        // and periodEnd are non-null.
         stringResource(R.string.history_delete_absence_period) + " " +
-                periodStart!!.getShortMonthNameDateString() + " - " +
-                periodEnd!!.getShortMonthNameDateString()
+                periodStart.getShortMonthNameDateString() + " - " +
+                periodEnd.getShortMonthNameDateString()
     else
         stringResource(R.string.history_delete_event_body)
     // Defaults to the entire period. When the options are hidden nothing changes this value, so
